@@ -1,0 +1,23 @@
+package api.requests.models
+
+import api.ApiHelper
+import kotlinx.serialization.EncodeDefault
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.encodeToString
+
+@Serializable
+data class SigninRequest(val username: String, val password: String, val token: String) : Request(
+    "js_Signin",
+    ""
+) {
+    /**
+     * Without EncodeDefault, version equals its default and would be left out of the JSON.
+     */
+    @EncodeDefault
+    val version = 130
+
+    init {
+        setContent(ApiHelper.json.encodeToString(this))
+    }
+
+}

@@ -1,0 +1,24 @@
+package api.requests.models
+
+import api.ApiHelper
+import kotlinx.serialization.EncodeDefault
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.encodeToString
+
+@Serializable
+data class SignupRequest(
+    val username: String,
+    val password: String,
+    val token: String
+) : Request("js_Signup", "") {
+    @Suppress("unused") // Used by json serializer
+    @EncodeDefault
+    val version: Int = 130
+
+    /**
+     * Keep below version: initializers run in order, so encoding earlier would write version as 0.
+     */
+    init {
+        setContent(ApiHelper.json.encodeToString(this))
+    }
+}

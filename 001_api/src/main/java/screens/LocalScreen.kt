@@ -1,0 +1,14 @@
+package screens
+
+import unnamed.UiState
+
+open class LocalScreen(){
+    companion object{
+        /**
+         * Reading this before it is first assigned throws UninitializedPropertyAccessException.
+         */
+        @JvmStatic
+        lateinit var state:UiState
+
+    }
+}

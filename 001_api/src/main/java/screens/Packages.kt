@@ -1,0 +1,140 @@
+package screens
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import api.ApiHelper
+import api.requests.models.Package
+import cafe.adriel.voyager.core.lifecycle.LifecycleEffect
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.core.screen.ScreenKey
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.Navigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import kotlin.random.Random
+import unnamed.Constants
+import unnamed.UiState
+
+class Packages : Screen {
+    // Random suffix gives every instance its own screen key
+    override val key: ScreenKey = super.key + Random.nextDouble(Double.MIN_VALUE,Double.MAX_VALUE)
+
+    @Composable
+    override fun Content() {
+        val selectedPackage = remember {
+            mutableStateOf<Package?>(null)
+        }
+        val packages = remember {
+            mutableStateOf<List<Package>>(ArrayList())
+        }
+
+        val loading = remember {
+            mutableStateOf(true)
+        }
+
+        val navigator = LocalNavigator.currentOrThrow
+
+        // Fetches the package list each time the screen starts. Both callbacks clear loading, so
+        // the spinner never stays up after a reply or an error.
+        LifecycleEffect(
+            onStarted = {
+                ApiHelper.getPackages({
+                    packages.value = it.packages
+                    loading.value = false
+                }, {
+                    UiState.setSnackError(it)
+                    loading.value = false
+                    // On failure the error goes to the snackbar and the screen is left, so an
+                    // empty list is never shown as a result.
+                    navigator.pop()
+                })
+            }
+        )
+        // Remembered so the scroll position survives recomposition. It starts at the top.
+        val stateVertical = rememberScrollState(0)
+
+        Scaffold(
+            topBar = { PackagesTopBar(navigator) },
+            bottomBar = { PackagesBottomBar(loading, navigator) },
+            content = { paddingValues -> PackagesBody(stateVertical, loading, packages, this@Packages, selectedPackage, paddingValues) }
+        )
+
+        // Drawn after the Scaffold so it sits on top of it. It is shown only while a package is
+        // selected, so setting the selection back to null closes it.
+        if (selectedPackage.value != null)
+            ConfirmDialog(selectedPackage, loading, navigator)
+    }
+
+    @Composable
+    fun Package(
+        p: Package,
+        selectedPackage: MutableState<Package>
+    ) {
+        val mainButtonColor = ButtonDefaults.buttonColors(
+            containerColor = Constants.primaryColorLight,
+            contentColor = Color.Black
+        )
+        Button(
+            modifier = Modifier
+                .fillMaxWidth()
+                .shadow(0.dp)
+                .padding(0.dp),
+            shape = RoundedCornerShape(10.dp),
+            colors = mainButtonColor,
+            onClick = { selectedPackage.value = p },
+            content = {
+                PackageButtonContent(p)
+            }
+
+        )
+    }
+
+
+    @Composable
+    fun ConfirmDialog(
+        selected: MutableState<Package?>,
+        loading: MutableState<Boolean>,
+        navigator: Navigator
+    ) {
+        Box(
+            contentAlignment = Alignment.Center,
+            modifier = Modifier.fillMaxHeight().fillMaxHeight()
+        ) {
+
+            // Half-transparent scrim over the whole area dims the screen behind the card.
+            Surface(
+                modifier = Modifier
+                    .fillMaxHeight()
+                    .fillMaxWidth()
+                    .alpha(0.5f),
+                color =  MaterialTheme.colorScheme.scrim
+            ) {}
+
+            Card {
+                ConfirmDialogCard(selected, loading, navigator)
+            }
+
+        }
+    }
+
+
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import androidx.compose.runtime.Composable
+
+import cafe.adriel.voyager.navigator.Navigator
+import cafe.adriel.voyager.transitions.ScaleTransition
+
+/**
+ * Runs every Navigator screen change through a scale transition.
+ */
+internal val lambda_1: @Composable (Navigator) -> Unit = { navigator ->
+    ScaleTransition(navigator)
+}
