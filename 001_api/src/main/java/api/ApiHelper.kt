@@ -214,13 +214,13 @@ object ApiHelper {
         val fastest = fastestServer
         // A cached server is reused only while its tier is within the requested tier, so a tier-50
         // server serves a tier-100 request. The forceNew flag bypasses the cache.
-        if (!forceNew && fastest!=null && tier>=fastest.tier){
+        if (!forceNew && fastest!=null && tier>=fastest.Tier){
             res(fastest)
             return
         }
         // A server is eligible when its tier does not exceed the requested tier. When nothing
         // qualifies, null is reported at once instead of waiting on pings.
-        val servers = Config.servers.filter { tier >= it.tier }
+        val servers = Config.servers.filter { tier >= it.Tier }
         if (servers.isEmpty()) {
             res(null)
             return
@@ -237,7 +237,7 @@ object ApiHelper {
                     // Whichever visible server first reports a positive time wins and later
                     // replies are only counted. A hidden server is never chosen, but its reply
                     // still counts toward the total.
-                    if (time > 0 && !returned && !server.hidden) {
+                    if (time > 0 && !returned && !server.Hidden) {
                         returned = true
                         fastestServer = server
                         res(fastestServer)

@@ -12,7 +12,7 @@ private var _rawSettings: Settings? = null
 /**
  * Built on first call, then reused; wraps the current user's java.util.prefs root node.
  */
-actual fun getEncryptedSettings(): Settings {
+fun getEncryptedSettings(): Settings {
     if (_encryptedSettings == null) {
         val preferences = Preferences.userRoot()
         _encryptedSettings = EncryptedSettings(PreferencesSettings(preferences))
@@ -20,7 +20,7 @@ actual fun getEncryptedSettings(): Settings {
     return _encryptedSettings!!
 }
 
-actual fun getRawSettings(): Settings {
+fun getRawSettings(): Settings {
     if (_rawSettings == null) {
         // Created once on first call.
         _rawSettings = EmptySettings()

@@ -37,14 +37,14 @@ class Server {
         // Tor takes precedence, so when both UseTor and UseWarp are set, no saved WARP account is
         // loaded.
         if (UseTor) {
-            TorServerConfig.bridges = Config.bridges
-            TorServerConfig.middles = Config.middles
-            TorServerConfig.exits = Config.exits
+            TorServerConfig.Bridges = Config.bridges
+            TorServerConfig.Middles = Config.middles
+            TorServerConfig.Exits = Config.exits
         } else if (UseWarp) {
             val ac = multiSettings.getString("warpAccount", "{}")
             // "{}" is the fallback when nothing is saved, so it means no local account. A saved
             // string that fails to decode throws out of construction.
-            if (WarpConfig.preferLocalAccount && ac != "{}") WarpConfig.warpAccount =
+            if (WarpConfig.PreferLocalAccount && ac != "{}") WarpConfig.WarpAccount =
                 ApiHelper.json.decodeFromString(
                     ac
                 )

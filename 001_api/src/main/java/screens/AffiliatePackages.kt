@@ -46,6 +46,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import api.requests.models.BuyPackageAffiliateRequest
 import api.requests.models.Package
 import api.requests.models.SearchSession
 import api.ApiHelper
@@ -84,11 +85,11 @@ class AffiliatePackages : Screen{
         LifecycleEffect(
             onStarted = {
                 ApiHelper.getPackages(
-                    success = {
-                        packages.value = it.packages
+                    onSuccess = {
+                        packages.value = it.Packages
                         loading.value = false
                     },
-                    failure = {
+                    onError = {
                         UiState.snackError = it
                         loading.value = false
                         navigator.pop()
@@ -126,7 +127,7 @@ class AffiliatePackages : Screen{
                             }
                         }
                     },
-                    backgroundColor = Constants.primaryColor
+                    backgroundColor = Constants.PrimaryColor
                 )
             },
 
@@ -142,7 +143,7 @@ class AffiliatePackages : Screen{
                 if (loading.value) {
                     CircularProgressIndicator(
                         modifier = Modifier.width(50.dp).padding(20.dp),
-                        color = Constants.primaryColor
+                        color = Constants.PrimaryColor
                     )
                 } else {
                     // Search comes first. The package list is shown only after a search has set a
@@ -195,9 +196,9 @@ class AffiliatePackages : Screen{
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 singleLine = true,
                 colors = TextFieldDefaults.outlinedTextFieldColors(
-                    cursorColor = Constants.primaryColor,
-                    focusedBorderColor = Constants.primaryColor,
-                    focusedLabelColor = Constants.primaryColor
+                    cursorColor = Constants.PrimaryColor,
+                    focusedBorderColor = Constants.PrimaryColor,
+                    focusedLabelColor = Constants.PrimaryColor
                 )
             )
             Spacer(Modifier.height(40.dp))
@@ -206,7 +207,7 @@ class AffiliatePackages : Screen{
             if (searching.value) {
                 CircularProgressIndicator(
                     modifier = Modifier.height(50.dp).padding(5.dp),
-                    color = Constants.primaryColor
+                    color = Constants.PrimaryColor
                 )
             } else {
                 Button(
@@ -238,7 +239,7 @@ class AffiliatePackages : Screen{
     @Composable
     private fun Package(p: Package, selectedPackage: MutableState<Package?>) {
         val mainButtonColor = ButtonDefaults.buttonColors(
-            containerColor = Constants.primaryColorLight,
+            containerColor = Constants.PrimaryColorLight,
             contentColor = Color.Black
         )
         // Tapping a package only records the selection, and that opens the confirm dialog.
@@ -275,6 +276,12 @@ class AffiliatePackages : Screen{
                     // Clearing the selection is what hides the dialog; the user ID is kept.
                     Button(onClick = { selected.value = null }) {
                         Text("Cancel")
+                    }
+                    val p = selected.value ?: return@Column
+                    Button(enabled = !loading.value, onClick = {
+                        buyPackage(BuyPackageAffiliateRequest(p.id, UiState.session.value.token, userId.value), loading, selected, navigator)
+                    }) {
+                        Text("Buy " + p.name)
                     }
                 }
             }

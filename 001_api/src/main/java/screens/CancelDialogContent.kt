@@ -27,22 +27,21 @@ internal class CancelDialogContent(
     private val loading: MutableState<Boolean>,
     private val transaction: Transaction,
     private val navigator: Navigator
-) :
-    @Composable ColumnScope.() -> Unit {
+) {
     /**
      * Success pops the current screen off the navigator. The returned exchange is not read, and
      * loading stays set because the screen is gone.
      */
     private fun onCancelSuccess(navigator: Navigator, exchange: Exchange) {
         navigator.pop()
-        UiState.setSnack("لغو شد")
+        UiState.snack = "لغو شد"
     }
 
     /**
      * Clearing loading after showing the error lets the user act on the transaction again.
      */
     private fun onCancelError(loading: MutableState<Boolean>, it: String) {
-        UiState.setSnackError(it)
+        UiState.snackError = it
         loading.value = false
     }
 
@@ -50,7 +49,7 @@ internal class CancelDialogContent(
      * The ColumnScope receiver is not used. The content lays out in its own padded Column.
      */
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         Column(modifier = Modifier.padding(20.dp)) {
             Text(
                 text = "اگر پرداخت انجام داده اید، لطفا منتظر تایید پرداخت بمانید.",

@@ -38,6 +38,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.OffsetMapping
 import androidx.compose.ui.text.input.TransformedText
@@ -137,7 +138,7 @@ class Deposit : Screen {
             OutlinedTextField(
                 value = amount.value,
                 onValueChange = {
-                    if (isNumber(it) && (it.toLongOrNull() ?: 0L) < 1000) {
+                    if (it.isNumber() && (it.toLongOrNull() ?: 0L) < 1000) {
                         amount.value = it
                     }
                 },
@@ -272,7 +273,36 @@ class Deposit : Screen {
         /**
          * A null value, meaning empty or unparsable text, is shown as 0.
          */
-        fun Long?.formatWithComma(): String = formatWithSeparator((this ?: 0L).toString(), ',')
+        fun Long?.formatWithComma(): String = (this ?: 0L).toString().formatWithSeparator(',')
     }
 
+}
+
+@Composable
+private fun PaymentGatewayButtonContent(irt: MutableState<ArrayList<PaymentGateway>>, index: Int) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(irt.value[index].title)
+        if (irt.value[index].sub.isNotEmpty()) Text(irt.value[index].sub, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+@Composable
+private fun CryptoButtonContent(crypto: MutableState<ArrayList<PaymentGateway>>, index: Int) {
+    PaymentGatewayButtonContent(crypto, index)
+}
+
+@Composable
+private fun ExchangeViewContent(exchange: Exchange) {
+    Column(modifier = Modifier.padding(15.dp)) {
+        Text(exchange.title, fontWeight = FontWeight.Bold)
+        Text(exchange.exchange_amount.toString().formatWithSeparator(',') + " تومان")
+        Text(
+            when {
+                exchange.completed != 0 -> "پرداخت شده"
+                exchange.expired != 0 -> "منقضی شده"
+                else -> "در انتظار پرداخت"
+            },
+            style = MaterialTheme.typography.bodySmall
+        )
+    }
 }

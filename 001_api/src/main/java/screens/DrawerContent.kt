@@ -13,6 +13,7 @@ import androidx.compose.material3.NavigationDrawerItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
@@ -94,6 +95,14 @@ internal class DrawerContent(
                 onClick = {
                     scope.launch { drawer.close() }
                     navigator.push(Settings())
+                }
+            )
+            NavigationDrawerItem(
+                label = { "Affiliate".textT(true) },
+                selected = false,
+                onClick = {
+                    scope.launch { drawer.close() }
+                    navigator.push(AffiliatePackages())
                 }
             )
             // The weight fills the space the Column's fillMaxHeight leaves, pushing the link items
@@ -180,4 +189,9 @@ internal class DrawerContent(
             )
         }
     }
+}
+
+@Composable
+private fun String.textT(bold: Boolean) {
+    Text(this, fontWeight = if (bold) FontWeight.Bold else FontWeight.Normal)
 }

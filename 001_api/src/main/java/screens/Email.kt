@@ -117,9 +117,9 @@ class Email : Screen {
                     ),
                     singleLine = true,
                     colors = TextFieldDefaults.outlinedTextFieldColors(
-                        cursorColor = Constants.primaryColor,
-                        focusedBorderColor = Constants.primaryColor,
-                        focusedLabelColor = Constants.primaryColor
+                        cursorColor = Constants.PrimaryColor,
+                        focusedBorderColor = Constants.PrimaryColor,
+                        focusedLabelColor = Constants.PrimaryColor
                     )
                 )
             }
@@ -142,9 +142,9 @@ class Email : Screen {
                     ),
                     singleLine = true,
                     colors = TextFieldDefaults.outlinedTextFieldColors(
-                        cursorColor = Constants.primaryColor,
-                        focusedBorderColor = Constants.primaryColor,
-                        focusedLabelColor = Constants.primaryColor
+                        cursorColor = Constants.PrimaryColor,
+                        focusedBorderColor = Constants.PrimaryColor,
+                        focusedLabelColor = Constants.PrimaryColor
                     )
                 )
             }
@@ -158,7 +158,7 @@ class Email : Screen {
         loading.value.takeIf { it }?.let {
             CircularProgressIndicator(
                 modifier = Modifier.height(100.dp).padding(30.dp),
-                color = Constants.primaryColor
+                color = Constants.PrimaryColor
             )
         } ?: run {
             // loading is set before the request so the spinner shows at once; every callback in
@@ -209,20 +209,25 @@ class Email : Screen {
         ApiHelper.emailSignup(email = email.value,
             otp = otp.value,
             verify = verify.value,
-            onLoginValidate = { session ->
-                UiState.setSnack("\u0648\u0631\u0648\u062f \u0645\u0648\u0641\u0642")
+            onSuccess = { session ->
+                UiState.snack = "\u0648\u0631\u0648\u062f \u0645\u0648\u0641\u0642"
                 loading.value = false
                 UiState.session.value = session
                 navigator.pop()
             },
-            onRegisterValidate = { msg ->
-                UiState.setSnack(msg)
+            onSuccessMsg = { msg ->
+                UiState.snack = msg
                 verify.value = true
                 loading.value = false
             },
-            onFailed = { errorMsg ->
-                UiState.setSnackError(errorMsg)
+            onError = { errorMsg ->
+                UiState.snackError = errorMsg
                 loading.value = false
             })
     }
+}
+
+@Composable
+private fun ContentTopBar(navigator: Navigator) {
+    BackTopBar("ثبت نام", navigator)
 }

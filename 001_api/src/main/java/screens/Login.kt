@@ -30,6 +30,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -43,8 +44,10 @@ import cafe.adriel.voyager.core.screen.ScreenKey
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import tornetor.composeapp.generated.resources.Bnazanin_Regular
 import tornetor.composeapp.generated.resources.Res
 import tornetor.composeapp.generated.resources.icon_foreground
+import org.jetbrains.compose.resources.Font
 import org.jetbrains.compose.resources.painterResource
 import unnamed.Constants
 import unnamed.UiState
@@ -123,9 +126,9 @@ class Login : Screen {
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Ascii),
             singleLine = true,
             colors = TextFieldDefaults.outlinedTextFieldColors(
-                cursorColor = Constants.primaryColor,
-                focusedBorderColor = Constants.primaryColor,
-                focusedLabelColor = Constants.primaryColor
+                cursorColor = Constants.PrimaryColor,
+                focusedBorderColor = Constants.PrimaryColor,
+                focusedLabelColor = Constants.PrimaryColor
             )
         )
         OutlinedTextField(
@@ -137,9 +140,9 @@ class Login : Screen {
             visualTransformation = PasswordVisualTransformation(),
             singleLine = true,
             colors = TextFieldDefaults.outlinedTextFieldColors(
-                cursorColor = Constants.primaryColor,
-                focusedBorderColor = Constants.primaryColor,
-                focusedLabelColor = Constants.primaryColor
+                cursorColor = Constants.PrimaryColor,
+                focusedBorderColor = Constants.PrimaryColor,
+                focusedLabelColor = Constants.PrimaryColor
             )
         )
         Spacer(modifier = Modifier.height(40.dp))
@@ -147,7 +150,7 @@ class Login : Screen {
         // cannot send another signin.
         if(_loading.value) {
             // A height of 100dp minus 30dp padding on each side leaves a 40dp indicator.
-            CircularProgressIndicator(modifier = Modifier.height(100.dp).padding(30.dp), color = Constants.primaryColor)
+            CircularProgressIndicator(modifier = Modifier.height(100.dp).padding(30.dp), color = Constants.PrimaryColor)
         } else {
             // The flag is set before the request goes out. Both callbacks in primaryClick clear it
             // again.
@@ -189,3 +192,6 @@ class Login : Screen {
         })
     }
 }
+
+@Composable
+fun Vazir(): FontFamily = FontFamily(Font(Res.font.Bnazanin_Regular))

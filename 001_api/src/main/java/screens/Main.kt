@@ -8,12 +8,16 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
@@ -21,12 +25,16 @@ import androidx.compose.material3.DrawerState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -56,9 +64,15 @@ import config.multiSettings
 import tornetor.composeapp.generated.resources.Res
 import tornetor.composeapp.generated.resources.icon_foreground
 import kotlin.random.Random
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import unnamed.ConnectionState
 import unnamed.Constants
 import unnamed.UiState
+import utils.BytesHelper
+import utils.BytesToString
+import utils.SecondsToString
+import utils.formatWithSeparator
 
 class Main : Screen {
     /**
@@ -238,7 +252,7 @@ class Main : Screen {
                 coroutineScope,
                 navigator,
                 drawer
-            )
+            )(this)
         }
     }
 
@@ -255,15 +269,15 @@ class Main : Screen {
             // The server warning takes priority. The expiry messages show only when there is no
             // warning and remainingTraffic is exactly 0. The freeUse flag chooses the longer text,
             // which says the servers remain usable.
-            if (UiState.info.value.warning.isNotEmpty()) {
+            if (UiState.info.value.Warning.isNotEmpty()) {
                 Text(
-                    text = UiState.info.value.warning,
+                    text = UiState.info.value.Warning,
                     color = MaterialTheme.colorScheme.error,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold
                 )
-            } else if (UiState.info.value.remainingTraffic == 0L) {
-                if (UiState.info.value.freeUse) {
+            } else if (UiState.info.value.RemainingTraffic == 0L) {
+                if (UiState.info.value.FreeUse) {
                     Text(
                         text = "اشتراک شما به پایان رسیده است. اما همچنان می توانید از تمام سرور ها با سرعت پایین تر استفاده کنید، یا اشتراک جدید خریداری کنید.",
                         color = MaterialTheme.colorScheme.error,
@@ -389,7 +403,7 @@ class Main : Screen {
             // smaller (170dp) than the spinner (180dp).
             if (UiState.connectionState == ConnectionState.Connecting || UiState.connectionState == ConnectionState.Disconnecting) CircularProgressIndicator(
                 modifier = Modifier.height(180.dp).width(180.dp),
-                color = Constants.primaryColor,
+                color = Constants.PrimaryColor,
                 strokeWidth = 7.dp
             )
             // Corner radius 90dp is half of the 180dp size, so the surface is a circle. Likewise
@@ -418,20 +432,20 @@ class Main : Screen {
                 FilledTonalButton(
                     onClick = {
                         if (UiState.connectionState != ConnectionState.Disconnected) return@FilledTonalButton
-                        if (UiState.info.value.remainingTraffic == 0L && !UiState.info.value.freeUse) {
-                            UiState.setSnackError("اشتراک شما به پایان رسیده است.")
+                        if (UiState.info.value.RemainingTraffic == 0L && !UiState.info.value.FreeUse) {
+                            UiState.snackError = "اشتراک شما به پایان رسیده است."
                         } else {
                             // Set before the server lookup, so further taps are ignored while
                             // findBestServer is pending.
                             UiState.onStateChange(ConnectionState.Connecting)
                             if (UiState.fastestServerSelected.value) {
-                                ApiHelper.findBestServer(true, UiState.info.value.tier) {
+                                ApiHelper.findBestServer(true, UiState.info.value.Tier) {
                                     if (it != null) {
                                         // The ad-blocking flags are copied from Config just before
                                         // starting, so the current settings apply to this
                                         // connection.
-                                        it.blockAds = Config.blockAds
-                                        it.blockIrAds = Config.blockIrAds
+                                        it.BlockAds = Config.blockAds
+                                        it.BlockIrAds = Config.blockIrAds
                                         UiState.mmBridge.startVpn(it, UiState.session.value.token)
                                     } else {
                                         // No server was found, so the state returns to
@@ -441,8 +455,8 @@ class Main : Screen {
                                 }
                             } else {
                                 val selectedServer = UiState.selectedServer.value
-                                selectedServer.blockAds = Config.blockAds
-                                selectedServer.blockIrAds = Config.blockIrAds
+                                selectedServer.BlockAds = Config.blockAds
+                                selectedServer.BlockIrAds = Config.blockIrAds
                                 UiState.mmBridge.startVpn(
                                     selectedServer,
                                     UiState.session.value.token
@@ -499,6 +513,117 @@ class Main : Screen {
                 modifier = Modifier.padding(30.dp),
                 contentAlignment = Alignment.TopStart
             ) { Card { UpdateCardContent(hardUpdate, updateUrl) } }
+        }
+    }
+
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    private fun ContentTopBar(coroutineScope: CoroutineScope, drawerState: DrawerState) {
+        TopAppBar(
+            title = { Text("IO Vpn") },
+            navigationIcon = {
+                IconButton(onClick = { coroutineScope.launch { openDrawer(drawerState) } }) {
+                    Icon(Icons.Default.Menu, contentDescription = "menu")
+                }
+            }
+        )
+    }
+
+    @Composable
+    private fun ContentBottomBar(screen: Main) {
+        screen.SelectedServer()
+    }
+
+    @Composable
+    private fun MainScaffoldContent(paddingValues: PaddingValues) {
+        Column(
+            modifier = Modifier.padding(paddingValues).fillMaxWidth(),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Row(modifier = Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+                Profile()
+                Status()
+            }
+            ConnectionButton()
+            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                Box(modifier = Modifier.weight(1f)) { Download() }
+                Box(modifier = Modifier.weight(1f)) { Upload() }
+            }
+        }
+    }
+
+    @Composable
+    private fun OverlayRetryLabel() {
+        Text("تلاش مجدد")
+    }
+
+    @Composable
+    private fun SelectedServerPackagesLabel() {
+        Text("خرید اشتراک")
+    }
+
+    @Composable
+    private fun SelectedServerDepositLabel() {
+        Text("کیف پول")
+    }
+
+    @Composable
+    private fun SelectedServerListLabel() {
+        Text(if (UiState.fastestServerSelected.value) "سریع ترین سرور" else UiState.selectedServer.value.name)
+    }
+
+    @Composable
+    private fun DownloadContent() {
+        AlignedColumn {
+            Text("↓ " + BytesHelper.bytesToSpeed(UiState.downSpeed.toDouble()), fontWeight = FontWeight.Bold)
+            Text(BytesHelper.bytesToSize(UiState.totalDown.toDouble()), fontSize = 12.sp)
+        }
+    }
+
+    @Composable
+    private fun UploadContent() {
+        AlignedColumn {
+            Text("↑ " + BytesHelper.bytesToSpeed(UiState.upSpeed.toDouble()), fontWeight = FontWeight.Bold)
+            Text(BytesHelper.bytesToSize(UiState.totalUp.toDouble()), fontSize = 12.sp)
+        }
+    }
+
+    @Composable
+    private fun ProfileContent() {
+        val session = UiState.session.value
+        Column(modifier = Modifier.padding(12.dp)) {
+            Text(session.email ?: session.name, fontWeight = FontWeight.Bold)
+            Text("کیف پول: " + UiState.info.value.Wallet.toString().formatWithSeparator(','))
+        }
+    }
+
+    @Composable
+    private fun StatusContent() {
+        Column(modifier = Modifier.padding(12.dp)) {
+            Text("حجم: " + BytesToString(UiState.info.value.RemainingTraffic))
+            Text("زمان: " + SecondsToString(UiState.info.value.RemainingSeconds))
+        }
+    }
+
+    @Composable
+    private fun ConnectedSurfaceContent() {
+        Box(modifier = Modifier.fillMaxSize().background(Constants.SuccessColor))
+    }
+
+    @Composable
+    private fun UpdateDialogScrim() {
+    }
+
+    @Composable
+    private fun UpdateCardContent(hardUpdate: Int, updateUrl: String?) {
+        Column(modifier = Modifier.padding(20.dp)) {
+            Text("نسخه جدید برنامه منتشر شده است.", style = MaterialTheme.typography.titleMedium)
+            Spacer(modifier = Modifier.height(16.dp))
+            Row {
+                Button(onClick = { UiState.mmBridge.openLink(updateUrl ?: "") }) { Text("به روز رسانی") }
+                // A hard update (130 or more) can't be put off.
+                if (hardUpdate < 130) TextButton(onClick = { UiState.updateDialogClosed = true }) { Text("بستن") }
+            }
         }
     }
 }

@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 
 import api.requests.models.BoughtPackage
 
+import utils.BytesToString
 import utils.SecondsToString
 
 /**
@@ -106,4 +107,14 @@ fun RowScope.PackageViewRowContent(bp: BoughtPackage) {
             }
         }
     }
+}
+
+@Composable
+private fun PackageShareLabel(bp: BoughtPackage) {
+    Text(BytesToString(bp.pack.bytes), fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun PackageRemainingLabel(bp: BoughtPackage) {
+    Text(BytesToString(bp.traffic - bp.used), fontWeight = FontWeight.Bold)
 }

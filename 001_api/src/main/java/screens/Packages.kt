@@ -1,6 +1,18 @@
 package screens
 
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -23,7 +35,9 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import api.ApiHelper
+import api.requests.models.BuyPackageRequest
 import api.requests.models.Package
+import api.requests.models.Request
 import cafe.adriel.voyager.core.lifecycle.LifecycleEffect
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.core.screen.ScreenKey
@@ -33,6 +47,9 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 import kotlin.random.Random
 import unnamed.Constants
 import unnamed.UiState
+import utils.BytesToString
+import utils.SecondsToString
+import utils.formatWithSeparator
 
 class Packages : Screen {
     // Random suffix gives every instance its own screen key
@@ -58,10 +75,10 @@ class Packages : Screen {
         LifecycleEffect(
             onStarted = {
                 ApiHelper.getPackages({
-                    packages.value = it.packages
+                    packages.value = it.Packages
                     loading.value = false
                 }, {
-                    UiState.setSnackError(it)
+                    UiState.snackError = it
                     loading.value = false
                     // On failure the error goes to the snackbar and the screen is left, so an
                     // empty list is never shown as a result.
@@ -87,10 +104,10 @@ class Packages : Screen {
     @Composable
     fun Package(
         p: Package,
-        selectedPackage: MutableState<Package>
+        selectedPackage: MutableState<Package?>
     ) {
         val mainButtonColor = ButtonDefaults.buttonColors(
-            containerColor = Constants.primaryColorLight,
+            containerColor = Constants.PrimaryColorLight,
             contentColor = Color.Black
         )
         Button(
@@ -137,4 +154,84 @@ class Packages : Screen {
     }
 
 
+}
+
+@Composable
+private fun PackagesTopBar(navigator: Navigator) {
+    BackTopBar("خرید اشتراک", navigator)
+}
+
+@Composable
+private fun PackagesBottomBar(loading: MutableState<Boolean>, navigator: Navigator) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(15.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text("کیف پول: " + UiState.info.value.Wallet.toString().formatWithSeparator(','))
+        Button(enabled = !loading.value, onClick = { navigator.push(Deposit()) }) { Text("افزایش موجودی") }
+    }
+}
+
+@Composable
+private fun PackagesBody(
+    stateVertical: ScrollState,
+    loading: MutableState<Boolean>,
+    packages: MutableState<List<Package>>,
+    screen: Packages,
+    selectedPackage: MutableState<Package?>,
+    paddingValues: PaddingValues
+) {
+    Column(
+        modifier = Modifier.padding(paddingValues).padding(15.dp).verticalScroll(stateVertical),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        if (loading.value) {
+            CircularProgressIndicator()
+        } else {
+            packages.value.forEach {
+                screen.Package(it, selectedPackage)
+                Spacer(Modifier.height(10.dp))
+            }
+        }
+    }
+}
+
+@Composable
+private fun PackageButtonContent(p: Package) {
+    Column(modifier = Modifier.padding(10.dp)) {
+        Text(p.name, fontWeight = FontWeight.Bold)
+        Text(BytesToString(p.bytes) + " - " + SecondsToString(p.seconds))
+    }
+}
+
+@Composable
+private fun ConfirmDialogCard(selected: MutableState<Package?>, loading: MutableState<Boolean>, navigator: Navigator) {
+    val p = selected.value ?: return
+    Column(modifier = Modifier.padding(20.dp)) {
+        Text("خرید " + p.name + "؟", style = MaterialTheme.typography.titleMedium)
+        Spacer(Modifier.height(16.dp))
+        Row {
+            TextButton(onClick = { selected.value = null }) { Text("انصراف") }
+            TextButton(enabled = !loading.value, onClick = {
+                buyPackage(BuyPackageRequest(p.id, UiState.session.value.token), loading, selected, navigator)
+            }) { Text("خرید") }
+        }
+    }
+}
+
+// Pays from the wallet: success shows the server's message and goes back, an error shows and
+// closes the dialog.
+internal fun buyPackage(req: Request, loading: MutableState<Boolean>, selected: MutableState<Package?>, navigator: Navigator) {
+    loading.value = true
+    ApiHelper.requestToBestServer<String>(10_000, req, {
+        UiState.snack = it
+        loading.value = false
+        selected.value = null
+        navigator.pop()
+    }, {
+        UiState.snackError = it
+        loading.value = false
+        selected.value = null
+    })
 }

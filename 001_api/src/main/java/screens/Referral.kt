@@ -15,6 +15,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -87,6 +88,7 @@ class Referral : Screen {
         }
     }
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     private fun form(loading: MutableState<Boolean>) {
         // Remembered so the typed id survives recomposition, including the switch between button
@@ -107,9 +109,9 @@ class Referral : Screen {
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             singleLine = true,
             colors = TextFieldDefaults.outlinedTextFieldColors(
-                cursorColor = Constants.primaryColor,
-                focusedBorderColor = Constants.primaryColor,
-                focusedLabelColor = Constants.primaryColor
+                cursorColor = Constants.PrimaryColor,
+                focusedBorderColor = Constants.PrimaryColor,
+                focusedLabelColor = Constants.PrimaryColor
             )
         )
 
@@ -117,7 +119,7 @@ class Referral : Screen {
         // The button is replaced, not disabled, while a request is pending.
         if (loading.value) {
             CircularProgressIndicator(
-                color = Constants.primaryColor,
+                color = Constants.PrimaryColor,
                 modifier = Modifier
                     .height(100.dp)
                     .padding(30.dp)

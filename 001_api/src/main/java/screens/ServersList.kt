@@ -104,7 +104,7 @@ class ServersList : Screen {
         LifecycleEffect(
             onStarted = {
 
-                for (server in Config.getServers().withIndex()) {
+                for (server in Config.servers.withIndex()) {
                     servers.add(mutableStateOf(server.value))
                     // Added together with the server so both lists keep the same indices.
                     pings.add(mutableStateOf(-1L))
@@ -230,7 +230,7 @@ class ServersList : Screen {
         var started = 0
         for (i in servers.indices) {
             // Only servers at or below the user's tier are pinged and counted in started.
-            if (servers.elementAt(i).value.tier <= UiState.info.value.tier) {
+            if (servers.elementAt(i).value.Tier <= UiState.info.value.Tier) {
                 started += 1
                 // Zero marks a ping in flight. Like -1, it hides the ms label, because only
                 // positive values are shown.
@@ -276,9 +276,9 @@ class ServersList : Screen {
             Modifier
                 .fillMaxWidth()
                 .selectable(
-                    selected = !UiState.fastestServerSelected.value && UiState.selectedServer.value.id == server.id,
+                    selected = !UiState.fastestServerSelected.value && UiState.selectedServer.value.Id == server.Id,
                     onClick = {
-                        if (server.tier > UiState.info.value.tier) {
+                        if (server.Tier > UiState.info.value.Tier) {
                             // Clicks on servers above the user's tier are ignored, which matches
                             // the disabled radio button.
                             return@selectable
@@ -338,10 +338,10 @@ class ServersList : Screen {
 
             // onClick is null so that clicks are handled only by the row's selectable modifier.
             RadioButton(
-                selected = !UiState.fastestServerSelected.value && UiState.selectedServer.value.id == server.id,
+                selected = !UiState.fastestServerSelected.value && UiState.selectedServer.value.Id == server.Id,
                 onClick = null,
                 modifier = Modifier.padding(10.dp),
-                enabled = UiState.info.value.tier >= server.tier
+                enabled = UiState.info.value.Tier >= server.Tier
             )
         }
     }

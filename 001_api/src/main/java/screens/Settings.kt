@@ -2,27 +2,37 @@ package screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Card
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import config.Config
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlin.random.Random
+import unnamed.UiState
 
 class Settings : Screen {
     // Random suffix gives every instance its own key.
@@ -76,3 +86,33 @@ class Settings : Screen {
         Card(content = adsCardContent(blockAds, blockIrAds))
     }
 }
+
+private fun settingsTopBar(navigator: Navigator): @Composable () -> Unit = {
+    BackTopBar("تنظیمات", navigator)
+}
+
+// One radio row a theme, in the order of Config.Theme.
+private fun themeCardContent(options: List<String>): @Composable ColumnScope.() -> Unit = {
+    options.forEachIndexed { index, option ->
+        val theme = Config.Theme.entries[index]
+        Row(
+            modifier = Modifier.fillMaxWidth().selectable(
+                selected = UiState.theme.value == theme,
+                onClick = { UiState.theme.value = theme },
+                role = Role.RadioButton
+            ),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            RadioButton(selected = UiState.theme.value == theme, onClick = null, modifier = Modifier.padding(12.dp))
+            Text(option)
+        }
+    }
+}
+
+private fun adsCardContent(blockAds: MutableState<Boolean>, blockIrAds: MutableState<Boolean>): @Composable ColumnScope.() -> Unit = {
+    AdsBlockToggles(blockAds, blockIrAds)
+}
+
+private fun adsAction2(): suspend (Boolean) -> Unit = ::setBlockAds
+
+private fun adsAction4(): suspend (Boolean) -> Unit = ::setBlockIrAds

@@ -1,5 +1,6 @@
 package screens
 
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -9,14 +10,22 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -31,6 +40,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.unit.dp
 import api.requests.models.Exchange
+import api.requests.models.Link
 import cafe.adriel.voyager.core.lifecycle.LifecycleEffect
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
@@ -42,7 +52,7 @@ import kotlin.time.toDuration
 import kotlinx.coroutines.delay
 import unnamed.UiState
 
-class Transaction(private val exchangeId: Int) : Screen {
+class Transaction(val exchangeId: Int) : Screen {
     /**
      * Appending a random number makes each instance's key practically unique, so two Transaction
      * screens for the same exchangeId still get separate keys.
@@ -217,7 +227,7 @@ class Transaction(private val exchangeId: Int) : Screen {
             Card(
                 modifier = Modifier
                     .fillMaxWidth(0.8f)
-            ) { CancelDialogContent(cancelDialog, loading, navigator) }
+            ) { CancelDialogContent(cancelDialog, loading, this@Transaction, navigator)(this) }
         }
     }
 
@@ -230,7 +240,7 @@ class Transaction(private val exchangeId: Int) : Screen {
         // When silent is true, errors are ignored, so a failed refresh keeps the last loaded
         // exchange and leaves loading unchanged.
         Exchange(
-            session = UiState.session.value.token,
+            token = UiState.session.value.token,
             id = exchangeId,
             onSuccess = {
                 exchange.value = it;
@@ -244,5 +254,72 @@ class Transaction(private val exchangeId: Int) : Screen {
                 }
             }
         )
+    }
+
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    private fun ContentTopBar(
+        loading: MutableState<Boolean>,
+        exchange: MutableState<Exchange>,
+        navigator: Navigator,
+        cancelDialog: MutableState<Boolean>
+    ) {
+        TopAppBar(
+            title = { Text(exchange.value.title) },
+            navigationIcon = {
+                IconButton(onClick = { navigator.pop() }) { Icon(Icons.Default.ArrowBack, contentDescription = "back") }
+            },
+            actions = {
+                // Only a pending exchange can be cancelled.
+                if (!loading.value && exchange.value.completed == 0 && exchange.value.expired == 0) {
+                    TextButton(onClick = { cancelDialog.value = true }) { Text("لغو تراکنش") }
+                }
+            }
+        )
+    }
+
+    @Composable
+    private fun ContentBody(
+        stateVertical: ScrollState,
+        loading: MutableState<Boolean>,
+        screen: Transaction,
+        exchange: MutableState<Exchange>
+    ) {
+        Column(
+            modifier = Modifier.fillMaxWidth().verticalScroll(stateVertical).padding(top = 80.dp, start = 20.dp, end = 20.dp, bottom = 20.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            if (loading.value) {
+                CircularProgressIndicator()
+                return@Column
+            }
+            TransactionHeader(exchange)
+            when {
+                exchange.value.completed != 0 -> Text("پرداخت انجام شد", style = MaterialTheme.typography.titleLarge)
+                exchange.value.expired != 0 -> Text("تراکنش منقضی شده است", style = MaterialTheme.typography.titleLarge)
+                else -> screen.Timer(exchange.value.remaining_time.toLong())
+            }
+        }
+    }
+
+    @Composable
+    private fun ExtraLabel(key: String) {
+        Text(key)
+    }
+
+    @Composable
+    private fun ExtraValue(value: String) {
+        TextButton(onClick = { UiState.mmBridge.copyToClipboard(value) }) { Text("کپی") }
+    }
+
+    @Composable
+    private fun LinkButtonContent(link: Link) {
+        Text(link.title)
+    }
+
+    // One second later, one tick less, never below 0.
+    private suspend fun countTicks(ticks: MutableState<Long>) {
+        delay(1000)
+        setTicks(ticks, maxOf(0L, ticks.value - 1))
     }
 }

@@ -83,7 +83,7 @@ class TunnelController {
                     sockets.add(sendChannel)
                     try {
                         while (true) {
-                            receiveChannel.readUTF8Line(65537)?.let { handleMsg(it) }
+                            receiveChannel.readUTF8Line(65537)?.let { handleMsg(it) } ?: throw java.io.EOFException("tunnel closed the socket")
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()

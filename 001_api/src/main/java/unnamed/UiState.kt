@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.decodeFromString
+import kotlinx.serialization.decodeFromString
 
 @Serializable
 object UiState : BridgeCallback {
@@ -124,7 +124,7 @@ object UiState : BridgeCallback {
             .onEach { Config.freeServer = it }.launchIn(scope)
         selectedServer = remember { mutableStateOf(Config.selectedServer) }
         snapshotFlow { selectedServer.value }
-            .onEach { Config.selectedServerId = it.id }.launchIn(scope)
+            .onEach { Config.selectedServerId = it.Id }.launchIn(scope)
         session = remember { mutableStateOf(Config.session) }
         snapshotFlow { session.value }
             .onEach { Config.session = it }.launchIn(scope)

@@ -24,7 +24,7 @@ fun GetPackagesHistory(
                 if (responseCode == 200) {
                     val result =
                         ApiHelper.json.decodeFromString(PackagesHistoryResponse.serializer(), resp)
-                    onSuccess(result.packages)
+                    onSuccess(result.Packages)
                 } else {
                     // A non-200 reply clears the cached fastestServer, and its raw body becomes
                     // the error text.

@@ -10,7 +10,7 @@ data class BuyPackageAffiliateRequest(val PackageId: Int, val Token: String, val
      */
     init {
         // The request body is this object serialized to JSON
-        setContent(
+        content = (
             ApiHelper.json.encodeToString(
                 serializer(),
                 this

@@ -14,6 +14,6 @@ data class ExchangeRequest(
      * Replaces the empty content given to Request with this object's JSON.
      */
     init {
-        Content = ApiHelper.json.encodeToString(serializer(), this)
+        content = ApiHelper.json.encodeToString(serializer(), this)
     }
 }

@@ -13,6 +13,6 @@ data class ExchangesRequest(
      * Init runs after Token is assigned, so the encoded JSON includes it.
      */
     init {
-        Content = ApiHelper.json.encodeToString(serializer(), this)
+        content = ApiHelper.json.encodeToString(serializer(), this)
     }
 }

@@ -33,6 +33,6 @@ data class GetInfoRequest(val Token: String) : Request("js_SessionInfo", "") {
         Name = UiState.mmBridge.name()
         ForceReload = Config.forceReload
         // The request carries its own serialized form as content
-        Content = ApiHelper.json.encodeToString(this)
+        content = ApiHelper.json.encodeToString(this)
     }
 }

@@ -54,4 +54,10 @@ internal object CommonMainDrawable0 {
   public val upload: DrawableResource by lazy { init_upload()  }
 
   public val windows: DrawableResource by lazy { init_windows()  }
+
+  public val forward: DrawableResource by lazy { init_forward()  }
+
+  public val panding: DrawableResource by lazy { init_panding()  }
+
+  public val refresh: DrawableResource by lazy { init_refresh()  }
 }

@@ -259,3 +259,36 @@ internal fun init_windows(): DrawableResource =
     "composeResources/tornetor.composeapp.generated.resources/drawable/windows.xml", -1, -1),
     )
 )
+
+public val Res.drawable.forward: DrawableResource by CommonMainDrawable0::forward
+
+internal fun init_forward(): DrawableResource =
+    org.jetbrains.compose.resources.DrawableResource(
+  "drawable:forward",
+    setOf(
+      org.jetbrains.compose.resources.ResourceItem(setOf(),
+    "composeResources/tornetor.composeapp.generated.resources/drawable/forward.xml", -1, -1),
+    )
+)
+
+public val Res.drawable.panding: DrawableResource by CommonMainDrawable0::panding
+
+internal fun init_panding(): DrawableResource =
+    org.jetbrains.compose.resources.DrawableResource(
+  "drawable:panding",
+    setOf(
+      org.jetbrains.compose.resources.ResourceItem(setOf(),
+    "composeResources/tornetor.composeapp.generated.resources/drawable/panding.xml", -1, -1),
+    )
+)
+
+public val Res.drawable.refresh: DrawableResource by CommonMainDrawable0::refresh
+
+internal fun init_refresh(): DrawableResource =
+    org.jetbrains.compose.resources.DrawableResource(
+  "drawable:refresh",
+    setOf(
+      org.jetbrains.compose.resources.ResourceItem(setOf(),
+    "composeResources/tornetor.composeapp.generated.resources/drawable/refresh.xml", -1, -1),
+    )
+)
