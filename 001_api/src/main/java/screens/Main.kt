@@ -59,6 +59,7 @@ import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import api.ApiHelper
+import api.requests.models.GetRemoteConfigs
 import config.Config
 import config.multiSettings
 import tornetor.composeapp.generated.resources.Res
@@ -225,6 +226,15 @@ class Main : Screen {
         }, {
             println("info error: $it")
         })
+        // With a session in place, the server's key/values are stored for the drawer links and the
+        // update dialog, and the tunnel's crash reports are sent.
+        GetRemoteConfigs(UiState.session.value.token, { configs ->
+            configs.forEach { multiSettings.putString(it.key, it.value) }
+        }, {
+            println("remote configs error: $it")
+        })
+        val crashes = UiState.mmBridge.getCrashes()
+        if (crashes.isNotEmpty()) ApiHelper.sendCrashes(crashes, { println("crashes: $it") }, { println("crashes error: $it") })
     }
 
     @Composable
