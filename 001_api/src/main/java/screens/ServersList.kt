@@ -285,6 +285,7 @@ class ServersList : Screen {
                         }
 
                         UiState.fastestServerSelected.value = false
+                        UiState.freeServerSelected.value = false
 
                         UiState.selectedServer.value = server
                     },
@@ -387,7 +388,7 @@ class ServersList : Screen {
     }
 
     /**
-     * Row for the automatic fastest-server choice. Selecting it sets only fastestServerSelected.
+     * Row for the automatic fastest-server choice. Selecting it turns the free-server choice off.
      */
     @Composable
     fun FastestServer() {
@@ -396,7 +397,10 @@ class ServersList : Screen {
                 .fillMaxWidth()
                 .selectable(
                     selected = UiState.fastestServerSelected.value,
-                    onClick = { UiState.fastestServerSelected.value = true },
+                    onClick = {
+                        UiState.fastestServerSelected.value = true
+                        UiState.freeServerSelected.value = false
+                    },
                     role = Role.RadioButton
                 ),
             verticalAlignment = Alignment.CenterVertically,

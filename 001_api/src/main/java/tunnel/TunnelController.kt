@@ -162,7 +162,8 @@ class TunnelController {
 
     private suspend fun suspendedBroadcast(input: String) {
         ApiHelper.mutex.withLock {
-            sockets.forEach {
+            // A copy, since the reading coroutines add and remove sockets meanwhile.
+            sockets.toList().forEach {
                 if (!it.isClosedForWrite) {
                     val s = input + "\n"
                     it.writeStringUtf8(s)

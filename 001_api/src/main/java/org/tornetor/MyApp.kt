@@ -19,9 +19,12 @@ import java.io.File
 import java.io.FileInputStream
 import java.net.URI
 import java.util.Scanner
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.system.exitProcess
 
 import tunnel.TunnelController
 import tunnel.TunnelEventListener
@@ -49,7 +52,7 @@ class MyApp : MmBridge, TunnelEventListener {
     fun start() {
         controller.start(this)
 
-        application {
+        application(exitProcessOnExit = false) {
             applicationScope = this
 
             val winIcon = painterResource("ic_launcher.ico")
@@ -76,7 +79,16 @@ class MyApp : MmBridge, TunnelEventListener {
 
         // application() blocks until the window exits, so this takes the tunnel down only once the
         // app is closing.
-        stopVpn()
+        stopTunnel()
+        exitProcess(0)
+    }
+
+    // Takes the tunnel down and waits for its answer (at most tunnelDown's 10 s), so that the
+    // teardown reaches the tunnel before the process exits.
+    fun stopTunnel() {
+        val down = CountDownLatch(1)
+        controller.tunnelDown { _, _ -> down.countDown() }
+        down.await(10, TimeUnit.SECONDS)
     }
 
     override fun startVpn(server: Server, token: String) {
