@@ -15,6 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.tornetor.EncryptedSettings
 import org.tornetor.Obfuscation
+import support.MainScreenHost
 import support.TestSupport
 import unnamed.MainView
 
@@ -28,7 +29,7 @@ class StartTest {
         TestSupport.resourcesDir(withBinary = false)
         val app = TestSupport.startApp()
         rule.setContent { MainView(app) }
-        rule.waitUntil(15_000) { rule.onAllNodesWithText("تلاش مجدد").fetchSemanticsNodes().isNotEmpty() }
+        MainScreenHost.await { rule.onAllNodesWithText("تلاش مجدد").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("خطا در اتصال به سرور").assertExists()
     }
 
