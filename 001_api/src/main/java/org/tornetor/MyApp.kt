@@ -18,7 +18,7 @@ import java.awt.datatransfer.StringSelection
 import java.io.File
 import java.io.FileInputStream
 import java.net.URI
-import java.util.Scanner
+import java.util.regex.Pattern
 
 import kotlin.math.max
 import kotlin.math.min
@@ -202,12 +202,14 @@ class MyApp : MmBridge, TunnelEventListener {
         // With no log file, no crashes are reported.
         if (!f.exists()) return re
 
-        val scan = Scanner(f)
+        // Read whole as Latin-1, one char a byte, so that every match offset is the byte offset read
+        // below (a Scanner counts UTF-8 chars, and from its own buffer after the first match).
+        val text = f.readText(Charsets.ISO_8859_1)
 
         val buffer = ByteArray(10000)
 
         // Each match reopens the file and reads from its start.
-        scan.findAll("panic:").forEach { res ->
+        Pattern.compile("panic:").matcher(text).results().forEach { res ->
             val ir = FileInputStream(logFile)
 
             // Window is 6000 before the match and 3000 after, clamped to the file. It spans at
