@@ -1,0 +1,119 @@
+package support
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import api.ApiHelper
+import api.requests.models.Session
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit.SECONDS
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import org.tornetor.MyApp
+import unnamed.MainView
+import unnamed.MmBridge
+import unnamed.UiState
+
+/** The app on its main screen, a session made, over the stand-in that keeps its state in [dir]. */
+class Running(val app: MyApp, val dir: File) {
+    private val stateFile get() = File(dir, "tunnel-state.json")
+    fun state(): JsonObject = Json.parseToJsonElement(stateFile.readText()).jsonObject
+
+    // Sets one value in the stand-in's state, e.g. ("accounts", "1", "wallet") or ("bought", "0", "used").
+    fun edit(vararg path: String, value: JsonElement) {
+        fun set(e: JsonElement, i: Int): JsonElement {
+            if (i == path.size) return value
+            if (e is JsonArray) return JsonArray(e.mapIndexed { n, x -> if (n == path[i].toInt()) set(x, i + 1) else x })
+            return JsonObject(e.jsonObject + (path[i] to set(e.jsonObject[path[i]]!!, i + 1)))
+        }
+        stateFile.writeText(set(state(), 0).toString())
+    }
+
+    fun account(): String = state()["sessions"]!!.jsonObject[UiState.session.value.token]!!.jsonObject["acct"].toString()
+}
+
+// One answer of an API call made as the screens make it.
+fun <T> await(call: (onSuccess: (T) -> Unit, onError: (String) -> Unit) -> Unit): Result<T> {
+    val latch = CountDownLatch(1)
+    var result: Result<T>? = null
+    call({ result = Result.success(it); latch.countDown() }, { result = Result.failure(Exception(it)); latch.countDown() })
+    check(latch.await(20, SECONDS)) { "no answer" }
+    return result!!
+}
+
+// Another device's session, made on the stand-in.
+fun otherSession(): Session = await { ok, err -> ApiHelper.newSession("other-device", "windows", ok, err) }.getOrThrow()
+
+fun ComposeContentTestRule.startOnMain(bridge: (MyApp) -> MmBridge = { it }): Running {
+    TestSupport.freshSettings()
+    val dir = TestSupport.resourcesDir()
+    val app = TestSupport.startApp()
+    // The session is made on the first composition: only once the tunnel stand-in has connected.
+    waitFor("the tunnel") { CountDownLatch(1).let { l -> var ok = false
+        app.controller.call(1000, { code, _ -> ok = code == 200; l.countDown() }, "fingerprint"); l.await(2, SECONDS) && ok } }
+    // Time moves only by the frames that waitFor steps (16 ms each), so a snackbar stays up long
+    // enough to be seen.
+    mainClock.autoAdvance = false
+    setContent { MainView(bridge(app)) }
+    waitFor("a session") { runCatching { UiState.session.value.id != 0 }.getOrDefault(false) }
+    waitText("خرید اشتراک")
+    return Running(app, dir)
+}
+
+fun ComposeContentTestRule.has(text: String, substring: Boolean = false) =
+    onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+
+// The rule's own waitUntil can stall in its frame rendering here: frames are stepped one by one.
+fun ComposeContentTestRule.waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what; on screen: " + onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().map { it.config.getOrNull(SemanticsProperties.Text) } }
+        mainClock.advanceTimeByFrame()
+        Thread.sleep(5)
+    }
+}
+
+fun ComposeContentTestRule.waitText(text: String, substring: Boolean = false) = waitFor(text) { has(text, substring) }
+
+fun ComposeContentTestRule.waitGone(text: String, substring: Boolean = false) = waitFor("no $text") { !has(text, substring) }
+
+// Lets animations (screen changes, the drawer) run their course: frame by frame.
+fun ComposeContentTestRule.settle() = repeat(40) { mainClock.advanceTimeByFrame() }
+
+fun ComposeContentTestRule.click(text: String, substring: Boolean = false) {
+    waitText(text, substring)
+    settle()
+    onAllNodesWithText(text, substring).onFirst().performClick()
+}
+
+fun ComposeContentTestRule.clickIcon(description: String) {
+    settle()
+    onNodeWithContentDescription(description).performClick()
+}
+
+// Opens a drawer item and waits until the main screen has gone.
+fun ComposeContentTestRule.drawer(item: String) {
+    clickIcon("menu")
+    click(item)
+    waitGone("IO Vpn")
+}
+
+fun ComposeContentTestRule.field(i: Int = 0) = onAllNodes(hasSetTextAction())[i]
+
+fun ComposeContentTestRule.type(text: String, i: Int = 0) {
+    settle()
+    field(i).performTextClearance()
+    field(i).performTextInput(text)
+}
