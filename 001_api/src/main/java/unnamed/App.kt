@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Snackbar
@@ -105,23 +106,29 @@ fun App(bridge: MmBridge) {
     }
     MaterialTheme(colorScheme = if (dark) darkColors else lightColors) {
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-            val snackbarHostState = remember { SnackbarHostState() }
-            val error = remember { mutableStateOf(false) }
-            // Shows the latest message, an error first, and clears it once it has been shown.
-            LaunchedEffect(UiState.snack, UiState.snackError) {
-                error.value = UiState.snackError.isNotEmpty()
-                val message = UiState.snackError.ifEmpty { UiState.snack }
-                if (message.isEmpty()) return@LaunchedEffect
-                snackbarHostState.showSnackbar(message)
-                if (error.value) UiState.snackError = "" else UiState.snack = ""
-            }
             Box(modifier = Modifier.fillMaxSize()) {
                 Navigator(Main(), content = lambda_1)
-                SnackbarHost(snackbarHostState, modifier = Modifier.align(Alignment.BottomCenter)) {
-                    if (error.value) Snackbar(it, containerColor = MaterialTheme.colorScheme.error, contentColor = MaterialTheme.colorScheme.onError)
-                    else Snackbar(it)
-                }
+                Snack()
             }
         }
+    }
+}
+
+// Shows the latest message, an error first, and clears it once it has been shown. Apart from App,
+// so that a message doesn't recompose App (and run UiState.init() again).
+@Composable
+private fun BoxScope.Snack() {
+    val snackbarHostState = remember { SnackbarHostState() }
+    val error = remember { mutableStateOf(false) }
+    LaunchedEffect(UiState.snack, UiState.snackError) {
+        error.value = UiState.snackError.isNotEmpty()
+        val message = UiState.snackError.ifEmpty { UiState.snack }
+        if (message.isEmpty()) return@LaunchedEffect
+        snackbarHostState.showSnackbar(message)
+        if (error.value) UiState.snackError = "" else UiState.snack = ""
+    }
+    SnackbarHost(snackbarHostState, modifier = Modifier.align(Alignment.BottomCenter)) {
+        if (error.value) Snackbar(it, containerColor = MaterialTheme.colorScheme.error, contentColor = MaterialTheme.colorScheme.onError)
+        else Snackbar(it)
     }
 }
