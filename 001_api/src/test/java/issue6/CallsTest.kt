@@ -8,16 +8,15 @@ import config.Config
 import io.ktor.util.decodeBase64String
 import java.io.File
 import kotlin.test.assertEquals
-import kotlin.test.assertFalse
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
 import org.junit.Test
 import org.tornetor.MyApp
 import org.tornetor.Obfuscation
-import support.Issue6Support.await
-import support.Issue6Support.connected
 import support.Issue6Support.fresh
 import support.TestSupport
+import support.TestSupport.connected
+import support.await
 import tunnel.TunnelController
 import tunnel.TunnelEventListener
 import unnamed.UiState
@@ -29,19 +28,17 @@ class CallsTest {
         return connected(TestSupport.startApp()).also { UiState.mmBridge = it }
     }
 
-    private fun newToken(fp: String) = (await<Session> { ok, err -> ApiHelper.newSession(fp, "windows", ok, err) }.second as Session).token
+    private fun newToken(fp: String) = await<Session> { ok, err -> ApiHelper.newSession(fp, "windows", ok, err) }.getOrThrow().token
 
     @Test
     fun signupMakesAUserThatLoginAcceptsAndRefusesATakenName() {
         app()
         val name = "user" + System.nanoTime()
-        val (made, session) = await<Session> { ok, err -> ApiHelper.signup(name, "pw1", newToken("a"), ok, err) }
-        assertTrue(made)
-        assertEquals(name, (session as Session).username)
-        val (accepted, login) = await<Session> { ok, err -> ApiHelper.signin(name, "pw1", newToken("b"), ok, err) }
-        assertTrue(accepted)
-        assertEquals(session.user_id, (login as Session).user_id)
-        assertFalse(await<Session> { ok, err -> ApiHelper.signup(name, "pw2", newToken("c"), ok, err) }.first)
+        val session = await<Session> { ok, err -> ApiHelper.signup(name, "pw1", newToken("a"), ok, err) }.getOrThrow()
+        assertEquals(name, session.username)
+        val login = await<Session> { ok, err -> ApiHelper.signin(name, "pw1", newToken("b"), ok, err) }.getOrThrow()
+        assertEquals(session.user_id, login.user_id)
+        assertTrue(await<Session> { ok, err -> ApiHelper.signup(name, "pw2", newToken("c"), ok, err) }.isFailure)
     }
 
     @Test
@@ -51,9 +48,8 @@ class CallsTest {
         val (up, down) = Config.servers.partition { it.Id != "fi-1" }
         val cached = up[0]
         ApiHelper.fastestServer = cached
-        val (ok, info) = await<Info> { s, e -> ApiHelper.sendRequest(10_000, GetInfoRequest(token), up[0], s, e) }
-        assertTrue(ok && info is Info)
-        assertFalse(await<Info> { s, e -> ApiHelper.sendRequest(10_000, GetInfoRequest(token), down[0], s, e) }.first)
+        assertTrue(await<Info> { s, e -> ApiHelper.sendRequest(10_000, GetInfoRequest(token), up[0], s, e) }.isSuccess)
+        assertTrue(await<Info> { s, e -> ApiHelper.sendRequest(10_000, GetInfoRequest(token), down[0], s, e) }.isFailure)
         assertSame(cached, ApiHelper.fastestServer)
     }
 

@@ -24,11 +24,11 @@ import org.junit.Test
 import screens.Main
 import screens.theme.md_theme_dark_background
 import screens.theme.md_theme_light_background
-import support.Issue6Support.connected
+import support.TestSupport.connected
 import support.Issue6Support.fresh
 import support.Issue6Support.state
 import support.Issue6Support.storedSession
-import support.Issue6Support.waitFor
+import support.TestSupport.waitFor
 import support.RecordingBridge
 import support.TestSupport
 import unnamed.MainView

@@ -38,7 +38,7 @@ class MainScreenRulesTest {
         TestSupport.freshSettings()
         TestSupport.resourcesDir()
         val app = TestSupport.startApp()
-        MainScreenHost.await { app.controller.sockets.isNotEmpty() }
+        TestSupport.waitFor { app.controller.sockets.isNotEmpty() }
         UiState.mmBridge = app
         // up-1 is hidden and answers; nl-1 (tier 1) answers; fi-1 is down in the stand-in's data.
         multiSettings.putString("servers-list", """[{"Id":"up-1","Hidden":true},{"Id":"nl-1","Tier":1},{"Id":"fi-1"}]""")

@@ -55,7 +55,7 @@ class MainScreenTest {
         h.waitText("خطا در اتصال به سرور")
         Files.createSymbolicLink(File(h.dir, TestSupport.standIn.name).toPath(), TestSupport.standIn.toPath())
         h.app.onStartedListener()
-        MainScreenHost.await { h.app.controller.sockets.isNotEmpty() }
+        TestSupport.waitFor { h.app.controller.sockets.isNotEmpty() }
         click("تلاش مجدد")
         h.waitText("کاربر 1")
         assertEquals(0, h.count(hasText("تلاش مجدد")))
@@ -195,7 +195,7 @@ class MainScreenTest {
     @Test
     fun createWarpAccountStoresOneAccountThatTheWarpServerUses() {
         val h = start()
-        MainScreenHost.await { Config.getString("warpAccount", "{}") != "{}" }
+        TestSupport.waitFor { Config.getString("warpAccount", "{}") != "{}" }
         val stored = Config.getString("warpAccount", "{}")
         val account = ApiHelper.json.decodeFromString(WarpAccount.serializer(), stored)
         assertTrue(account.PrivateKey.isNotEmpty())

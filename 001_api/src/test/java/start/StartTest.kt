@@ -15,7 +15,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.tornetor.EncryptedSettings
 import org.tornetor.Obfuscation
-import support.MainScreenHost
 import support.TestSupport
 import unnamed.MainView
 
@@ -29,7 +28,7 @@ class StartTest {
         TestSupport.resourcesDir(withBinary = false)
         val app = TestSupport.startApp()
         rule.setContent { MainView(app) }
-        MainScreenHost.await { rule.onAllNodesWithText("تلاش مجدد").fetchSemanticsNodes().isNotEmpty() }
+        TestSupport.waitFor { rule.onAllNodesWithText("تلاش مجدد").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("خطا در اتصال به سرور").assertExists()
     }
 

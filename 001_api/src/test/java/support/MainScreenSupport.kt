@@ -27,7 +27,7 @@ class MainScreenHost(val rule: ComposeContentTestRule, withBinary: Boolean = tru
     // later than that.
     private fun connected() = TestSupport.startApp().also { a ->
         apps += a
-        if (File(dir, TestSupport.standIn.name).exists()) await { a.controller.sockets.isNotEmpty() }
+        if (File(dir, TestSupport.standIn.name).exists()) TestSupport.connected(a)
     }
 
     // Stops the running app's tunnel and starts the next app over the same settings and folder.
@@ -49,21 +49,10 @@ class MainScreenHost(val rule: ComposeContentTestRule, withBinary: Boolean = tru
 
     fun log() = File(app.logFile).let { if (it.exists()) it.readText() else "" }
 
-    // rule.waitUntil never times out in this Compose version: this does, failing the test.
-    fun waitFor(cond: () -> Boolean) = await(cond)
+    fun waitFor(cond: () -> Boolean) = TestSupport.waitFor(cond)
 
     fun waitText(text: String, substring: Boolean = false) =
         waitFor { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     fun count(m: SemanticsMatcher) = rule.onAllNodes(m).fetchSemanticsNodes().size
-
-    companion object {
-        fun await(cond: () -> Boolean) {
-            val end = System.currentTimeMillis() + 20_000
-            while (!cond()) {
-                check(System.currentTimeMillis() < end) { "timed out" }
-                Thread.sleep(50)
-            }
-        }
-    }
 }

@@ -31,4 +31,16 @@ object TestSupport {
     }
 
     fun startApp(): MyApp = MyApp().also { it.controller.start(it) }
+
+    // Started with the stand-in: waits until it has connected to the listener.
+    fun connected(app: MyApp): MyApp = app.also { waitFor { it.controller.sockets.isNotEmpty() } }
+
+    // rule.waitUntil never times out in this Compose version: this does, failing the test.
+    fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(50)
+        }
+    }
 }
