@@ -74,7 +74,7 @@ object Config {
 
     // The stored server, or the first one when none is stored yet.
     val selectedServer: Server
-        get() = servers.firstOrNull { it.Id == selectedServerId } ?: servers.firstOrNull() ?: Server()
+        get() = servers.let { all -> all.firstOrNull { it.Id == selectedServerId } ?: all.firstOrNull() } ?: Server()
 
     // Session(0) means that no session has been created yet.
     var session: Session
