@@ -27,7 +27,7 @@ class TunnelController {
     lateinit var eventListener: TunnelEventListener
     val androidChannel = Channel<String>()
     var sockets = arrayListOf<ByteWriteChannel>()
-    val requests = hashMapOf<String, (Int, String) -> Unit>()
+    val requests = java.util.concurrent.ConcurrentHashMap<String, (Int, String) -> Unit>()
 
     var isWindows = true
 
