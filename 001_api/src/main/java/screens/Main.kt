@@ -227,12 +227,14 @@ class Main : Screen {
             println("info error: $it")
         })
         // With a session in place, the server's key/values are stored for the drawer links and the
-        // update dialog, and the tunnel's crash reports are sent.
+        // update dialog, and the tunnel's crash reports are sent, once a run.
         GetRemoteConfigs(UiState.session.value.token, { configs ->
             configs.forEach { multiSettings.putString(it.key, it.value) }
         }, {
             println("remote configs error: $it")
         })
+        if (UiState.crashesSent) return
+        UiState.crashesSent = true
         val crashes = UiState.mmBridge.getCrashes()
         if (crashes.isNotEmpty()) ApiHelper.sendCrashes(crashes, { println("crashes: $it") }, { println("crashes error: $it") })
     }
@@ -530,7 +532,7 @@ class Main : Screen {
     @Composable
     private fun ContentTopBar(coroutineScope: CoroutineScope, drawerState: DrawerState) {
         TopAppBar(
-            title = { Text("IO Vpn") },
+            title = {},
             navigationIcon = {
                 IconButton(onClick = { coroutineScope.launch { openDrawer(drawerState) } }) {
                     Icon(Icons.Default.Menu, contentDescription = "menu")

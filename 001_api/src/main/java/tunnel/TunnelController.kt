@@ -12,6 +12,7 @@ import io.ktor.util.encodeBase64
 import io.ktor.util.network.port
 import io.ktor.utils.io.ByteWriteChannel
 import io.ktor.utils.io.writeStringUtf8
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -27,7 +28,7 @@ class TunnelController {
     lateinit var eventListener: TunnelEventListener
     val androidChannel = Channel<String>()
     var sockets = arrayListOf<ByteWriteChannel>()
-    val requests = java.util.concurrent.ConcurrentHashMap<String, (Int, String) -> Unit>()
+    val requests = ConcurrentHashMap<String, (Int, String) -> Unit>()
 
     var isWindows = true
 
@@ -83,10 +84,11 @@ class TunnelController {
                     sockets.add(sendChannel)
                     try {
                         while (true) {
-                            receiveChannel.readUTF8Line(65537)?.let { handleMsg(it) } ?: throw java.io.EOFException("tunnel closed the socket")
+                            receiveChannel.readUTF8Line(65537)?.let { handleMsg(it) } ?: break
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()
+                    } finally {
                         socket.close()
                         sockets.remove(sendChannel)
                     }

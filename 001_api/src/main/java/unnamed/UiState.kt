@@ -44,6 +44,7 @@ object UiState : BridgeCallback {
     private val updateDialogClosedState = mutableStateOf(false)
     private val connectionStateState = mutableStateOf(ConnectionState.Disconnected)
     lateinit var mmBridge: MmBridge
+    var crashesSent = false
 
     var user: User
         get() = userState.value

@@ -28,7 +28,6 @@ import api.requests.models.SigninRequest
 import api.requests.models.SignupRequest
 import config.Config
 import config.multiSettings
-import java.io.File
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -39,11 +38,11 @@ import org.junit.Test
 import org.tornetor.MyApp
 import screens.Deposit
 import screens.Transaction
+import support.StandInState
 import support.TestSupport
 import support.await
 import support.has
 import support.otherSession
-import support.waitFor
 import support.waitText
 import unnamed.UiState
 import kotlin.test.assertEquals
@@ -59,13 +58,11 @@ class AccountRulesTest {
     @After
     fun stop() { app?.controller?.stop() }
 
-    // The app's bridge over the stand-in, without a window; the stand-in keeps its state in the returned dir.
-    private fun bridge(): File {
-        TestSupport.freshSettings()
-        val dir = TestSupport.resourcesDir()
-        app = TestSupport.startApp().also { UiState.mmBridge = it }
-        rule.waitFor("the tunnel") { runCatching { otherSession() }.isSuccess }
-        return dir
+    // The app's bridge over the stand-in, without a window; the stand-in's state is returned.
+    private fun bridge(): StandInState {
+        val dir = TestSupport.fresh()
+        app = TestSupport.connected(TestSupport.startApp()).also { UiState.mmBridge = it }
+        return StandInState(dir)
     }
 
     @Test
@@ -133,11 +130,11 @@ class AccountRulesTest {
 
     @Test
     fun emailSignupGivesTheMessageThenTheSessionAndAnErrorsOwnMessage() {
-        val dir = bridge()
+        val state = bridge()
         UiState.session = mutableStateOf(otherSession())
         fun signup(otp: String, verify: Boolean) = await<Any> { ok, err -> ApiHelper.emailSignup("x@y.z", otp, verify, ok, ok, err) }
         assertEquals("کد تایید به x@y.z ارسال شد", signup("", false).getOrThrow())
-        val code = Json.parseToJsonElement(File(dir, "tunnel-state.json").readText()).jsonObject["otps"]!!.jsonObject["x@y.z"]!!.jsonObject["code"]!!.jsonPrimitive.content
+        val code = state.json()["otps"]!!.jsonObject["x@y.z"]!!.jsonObject["code"]!!.jsonPrimitive.content
         assertEquals("کد تایید اشتباه یا منقضی است (wrong code)", signup(if (code == "000000") "111111" else "000000", true).exceptionOrNull()?.message)
         val session = signup(code, true).getOrThrow() as Session
         assertEquals("x@y.z", session.email)

@@ -43,7 +43,7 @@ class AccountScreensTest {
     fun stop() { if (::run.isInitialized) run.app.controller.stop() }
 
     private fun useDownServer() { ApiHelper.fastestServer = Config.servers.first { it.Id == "fi-1" } }
-    private fun giveWallet(amount: Int) = run.edit("accounts", run.account(), "wallet", value = JsonPrimitive(amount))
+    private fun giveWallet(amount: Int) = run.state.edit("accounts", run.account(), "wallet", value = JsonPrimitive(amount))
 
     @Test
     fun packagesBuyIsRefusedUnpaidThenPaidAndAnApiErrorLeavesTheScreen() {
@@ -61,11 +61,11 @@ class AccountScreensTest {
         rule.click("30 GB / 90 days")
         rule.click("خرید")
         rule.waitText("«30 GB / 90 days» برای کاربر", substring = true)
-        rule.waitText("IO Vpn")
+        rule.waitText("اتصال")
         useDownServer()
         rule.click("خرید اشتراک")
         rule.waitText("is down", substring = true)
-        rule.waitText("IO Vpn")
+        rule.waitText("اتصال")
     }
 
     @Test
@@ -73,9 +73,9 @@ class AccountScreensTest {
         run = rule.startOnMain()
         giveWallet(2_000_000)
         for (id in 1..3) await<String> { ok, err -> ApiHelper.requestToBestServer(10_000, BuyPackageRequest(id, UiState.session.value.token), ok, err) }.getOrThrow()
-        run.edit("bought", "0", "expires", value = JsonPrimitive(1))
-        run.edit("bought", "1", "used", value = JsonPrimitive(32212254720))
-        run.edit("bought", "2", "used", value = JsonPrimitive(53687091200))
+        run.state.edit("bought", "0", "expires", value = JsonPrimitive(1))
+        run.state.edit("bought", "1", "used", value = JsonPrimitive(32212254720))
+        run.state.edit("bought", "2", "used", value = JsonPrimitive(53687091200))
         rule.drawer("History")
         rule.waitText("100 GB / 180 days")
         rule.waitText("منقضی شده")
@@ -116,7 +116,7 @@ class AccountScreensTest {
         rule.click("Tether (TRC20)")
         rule.waitText("تتر را تا", substring = true)
         rule.onAllNodesWithText("کپی").fetchSemanticsNodes().indices.forEach { rule.onAllNodesWithText("کپی")[it].performClick() }
-        val extra = run.state()["exchanges"]!!.jsonArray[0].jsonObject["extra"]!!.jsonObject
+        val extra = run.state.json()["exchanges"]!!.jsonArray[0].jsonObject["extra"]!!.jsonObject
         assertEquals(extra.values.map { it.jsonPrimitive.content }.sorted(), copied.sorted())
         rule.click("راهنما")
         assertEquals(listOf("https://example.com/help/usdt-trc20"), opened)
@@ -132,7 +132,7 @@ class AccountScreensTest {
         rule.waitText("منقضی شده")
         rule.click("TRON")
         rule.waitText("ترون را تا", substring = true)
-        run.edit("exchanges", "1", "cancelled", value = JsonPrimitive(true))
+        run.state.edit("exchanges", "1", "cancelled", value = JsonPrimitive(true))
         rule.mainClock.advanceTimeBy(25_000)
         assertFalse(rule.has("تراکنش منقضی شده است"))
         rule.mainClock.advanceTimeBy(5_000)
@@ -157,7 +157,7 @@ class AccountScreensTest {
         rule.type(inviter.id.toString())
         rule.click("Referral")
         rule.waitText("معرف شما (کاربر ${inviter.id}) ثبت شد")
-        rule.waitText("IO Vpn")
+        rule.waitText("اتصال")
     }
 
     @Test
@@ -167,14 +167,14 @@ class AccountScreensTest {
         rule.type("me@example.com")
         rule.click("ارسال کد تایید")
         rule.waitText("کد تایید به me@example.com ارسال شد")
-        val code = run.state()["otps"]!!.jsonObject["me@example.com"]!!.jsonObject["code"]!!.jsonPrimitive.content
+        val code = run.state.json()["otps"]!!.jsonObject["me@example.com"]!!.jsonObject["code"]!!.jsonPrimitive.content
         rule.type(((code.toInt() + 1) % 1_000_000).toString().padStart(6, '0'))
         rule.click("تایید")
         rule.waitText("wrong code", substring = true)
         rule.type(code)
         rule.click("تایید")
         rule.waitText("ورود موفق")
-        rule.waitText("IO Vpn")
+        rule.waitText("اتصال")
         assertEquals("me@example.com", UiState.session.value.email)
         rule.clickIcon("menu")
         rule.waitText("History")
@@ -196,7 +196,7 @@ class AccountScreensTest {
         rule.type("secret", 1)
         rule.clickIcon("login")
         rule.waitText("ورود موفق")
-        rule.waitText("IO Vpn")
+        rule.waitText("اتصال")
         assertEquals("someone", UiState.session.value.username)
     }
 

@@ -16,7 +16,6 @@ import kotlin.test.assertSame
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
-import support.MainScreenHost
 import support.TestSupport
 import tunnel.TunnelController
 import tunnel.TunnelEventListener
@@ -37,8 +36,7 @@ class MainScreenRulesTest {
     fun findBestServerKeepsToTheTierSkipsHiddenReusesTheCacheAndReportsAllDown() {
         TestSupport.freshSettings()
         TestSupport.resourcesDir()
-        val app = TestSupport.startApp()
-        TestSupport.waitFor { app.controller.sockets.isNotEmpty() }
+        val app = TestSupport.connected(TestSupport.startApp())
         UiState.mmBridge = app
         // up-1 is hidden and answers; nl-1 (tier 1) answers; fi-1 is down in the stand-in's data.
         multiSettings.putString("servers-list", """[{"Id":"up-1","Hidden":true},{"Id":"nl-1","Tier":1},{"Id":"fi-1"}]""")

@@ -20,11 +20,16 @@ import kotlin.test.assertFalse
 import kotlin.test.assertNotEquals
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import support.MainScreenHost
 import support.TestSupport
+import support.waitFor
+import support.waitText
 import unnamed.ConnectionState
 import unnamed.UiState
 
@@ -33,15 +38,12 @@ class MainScreenTest {
     val rule = createComposeRule()
     private lateinit var host: MainScreenHost
 
-    private fun start(withBinary: Boolean = true): MainScreenHost {
-        TestSupport.freshSettings()
-        UiState.connectionState = ConnectionState.Disconnected // as in a new process
-        return MainScreenHost(rule, withBinary).also { host = it }
-    }
+    private fun start(withBinary: Boolean = true) = MainScreenHost(rule, TestSupport.fresh(withBinary)).also { host = it }
 
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
 
-    private fun sessionsInState() = Regex("\"fingerprint\"").findAll(host.state()).count()
+    // The one account on the stand-in, as a server's admin would set it.
+    private fun setOnAccount(key: String, value: JsonElement) = host.state.edit("accounts", "1", key, value = value)
 
     @After
     fun stop() {
@@ -51,74 +53,79 @@ class MainScreenTest {
     @Test
     fun sessionIsMadeOnRetryOnceTheTunnelIsThereAndReusedOnTheNextStart() {
         val h = start(withBinary = false)
-        h.waitText("تلاش مجدد")
-        h.waitText("خطا در اتصال به سرور")
+        rule.waitText("تلاش مجدد")
+        rule.waitText("خطا در اتصال به سرور")
         Files.createSymbolicLink(File(h.dir, TestSupport.standIn.name).toPath(), TestSupport.standIn.toPath())
         h.app.onStartedListener()
-        TestSupport.waitFor { h.app.controller.sockets.isNotEmpty() }
+        TestSupport.connected(h.app)
         click("تلاش مجدد")
-        h.waitText("کاربر 1")
+        rule.waitText("کاربر 1")
         assertEquals(0, h.count(hasText("تلاش مجدد")))
         val session = Config.session
         assertNotEquals("windows", session.fingerprint) // the tunnel's fingerprint, not the fallback
         h.restart()
-        h.waitText("حجم: 2.00 GB")
+        rule.waitText("حجم: 2.00 GB")
         assertEquals(session.token, Config.session.token)
-        assertEquals(1, sessionsInState())
+        assertEquals(1, h.state.json()["sessions"]!!.jsonObject.size)
     }
 
     @Test
     fun cardsShowGetInfoTheExpiryWithFreeUseAndTheTunnelsInfoEvents() {
         val h = start()
-        h.waitText("حجم: 2.00 GB")
-        h.waitText("زمان: 3.0 روز")
-        h.waitText("کیف پول: 0")
+        rule.waitText("حجم: 2.00 GB")
+        rule.waitText("زمان: 3.0 روز")
+        rule.waitText("کیف پول: 0")
         assertEquals(0, h.count(hasText("اشتراک شما به پایان رسیده است.", substring = true)))
-        h.editState("\"wallet\": 0" to "\"wallet\": 1234567", "\"expires\": \\d+" to "\"expires\": 1")
+        setOnAccount("wallet", JsonPrimitive(1234567))
+        setOnAccount("expires", JsonPrimitive(1))
         h.restart()
-        h.waitText("کیف پول: 1,234,567")
-        h.waitText("حجم: 0.0 B")
-        h.waitText("اشتراک شما به پایان رسیده است. اما", substring = true)
-        h.app.controller.handleMsg("event|info|{\"RemainingTraffic\":1048576,\"RemainingSeconds\":7200,\"Warning\":\"هشدار سرور\"}")
-        h.waitText("هشدار سرور")
-        h.waitText("حجم: 1.00 MB")
-        h.waitText("زمان: 2.0 ساعت")
+        rule.waitText("کیف پول: 1,234,567")
+        rule.waitText("حجم: 0.0 B")
+        rule.waitText("اشتراک شما به پایان رسیده است. اما", substring = true)
+        setOnAccount("warning", JsonPrimitive("هشدار سرور"))
+        h.restart()
+        rule.waitText("هشدار سرور") // in place of the expiry message
+        assertEquals(0, h.count(hasText("اشتراک شما به پایان رسیده است.", substring = true)))
+        h.app.controller.handleMsg("event|info|{\"RemainingTraffic\":1048576,\"RemainingSeconds\":7200}")
+        rule.waitText("حجم: 1.00 MB")
+        rule.waitText("زمان: 2.0 ساعت")
+        assertEquals(0, h.count(hasText("هشدار سرور")))
         assertEquals(0, h.count(hasText("اشتراک شما به پایان رسیده است.", substring = true)))
     }
 
     @Test
     fun connectPingsForAVisibleServerOfTheTierElevatesWithTheAdSettingsAndCounts() {
         val h = start()
-        h.waitText("حجم: 2.00 GB")
+        rule.waitText("حجم: 2.00 GB")
         Config.blockAds = false
         Config.blockIrAds = true
         click("اتصال")
-        h.waitText("متصل شد")
+        rule.waitText("متصل شد")
         val server = h.app.selectedServer
         assertEquals("de-1", server.Id) // nl-1 is above tier 0, fi-1 is hidden
         assertEquals(false to true, server.BlockAds to server.BlockIrAds)
         assertTrue(h.app.isAdmin)
         assertTrue("call tunnelUp -> 200" in h.log()) // the elevated stand-in writes to logFile
         ApiHelper.ping(server) {} // traffic from the app to the tunnel
-        h.waitFor { h.count(hasText("0.0 B")) == 0 && h.count(hasText("↓ 0.0 B/s")) == 0 }
+        waitFor("traffic", rule) { h.count(hasText("0.0 B")) == 0 && h.count(hasText("↓ 0.0 B/s")) == 0 }
     }
 
     @Test
     fun tappingAgainDisconnectsAndClosingTakesTheTunnelDown() {
         val h = start()
-        h.waitText("حجم: 2.00 GB")
+        rule.waitText("حجم: 2.00 GB")
         rule.runOnIdle {
             UiState.fastestServerSelected.value = false
             UiState.selectedServer.value = Config.servers.first { it.Id == "de-1" }
         }
         click("اتصال")
-        h.waitText("متصل شد")
+        rule.waitText("متصل شد")
         assertSame(UiState.selectedServer.value, h.app.selectedServer)
         click("متصل شد")
-        h.waitText("اتصال")
+        rule.waitText("اتصال")
         assertEquals(1, Regex("call tunnelDown -> 200").findAll(h.log()).count())
         click("اتصال")
-        h.waitText("متصل شد")
+        rule.waitText("متصل شد")
         h.app.stopTunnel() // what MyApp.start() does once the window has closed
         assertEquals(2, Regex("call tunnelDown -> 200").findAll(h.log()).count())
     }
@@ -126,16 +133,17 @@ class MainScreenTest {
     @Test
     fun expiredWithoutFreeUseAndNoAnsweringServerDoNotConnect() {
         val h = start()
-        h.waitText("حجم: 2.00 GB")
+        rule.waitText("حجم: 2.00 GB")
         val servers = Config.getString("servers-list", "")
         multiSettings.putString("servers-list", """[{"Id":"fi-1"}]""") // down in the stand-in's data
         click("اتصال")
-        h.waitText("اتصال")
+        rule.waitText("اتصال")
         assertEquals(ConnectionState.Disconnected, UiState.connectionState)
         multiSettings.putString("servers-list", servers)
-        h.editState("\"expires\": \\d+" to "\"expires\": 1", "\"free_use\": true" to "\"free_use\": false")
+        setOnAccount("expires", JsonPrimitive(1))
+        setOnAccount("free_use", JsonPrimitive(false))
         h.restart()
-        h.waitText("اشتراک شما به پایان رسیده است.")
+        rule.waitText("اشتراک شما به پایان رسیده است.")
         rule.mainClock.autoAdvance = false // keeps the snack on screen
         click("اتصال")
         rule.mainClock.advanceTimeBy(500)
@@ -148,7 +156,7 @@ class MainScreenTest {
     @Test
     fun serversListPingsRefreshesAndStoresTheChoiceWithinTheTier() {
         val h = start()
-        h.waitText("حجم: 2.00 GB")
+        rule.waitText("حجم: 2.00 GB")
         Config.servers.forEach { assertTrue(File("src/main/resources/composeResources/tornetor.composeapp.generated.resources/drawable/flags/${it.country}.png").exists()) }
         val out = ByteArrayOutputStream()
         val stdout = System.out
@@ -157,14 +165,14 @@ class MainScreenTest {
         }, true))
         try {
             click("سریع ترین سرور")
-            h.waitFor { h.count(hasText("Germany") and hasText("ms", substring = true)) == 1 }
+            waitFor("a ping time", rule) { h.count(hasText("Germany") and hasText("ms", substring = true)) == 1 }
             assertEquals(0, h.count(hasText("ms", substring = true) and (hasText("Finland") or hasText("Netherlands"))))
             val pongs = { Regex("pong: ").findAll(out.toString()).count() }
-            h.waitFor { pongs() == 2 } // de-1 and fi-1: nl-1 is above the tier
+            waitFor("two pongs", rule) { pongs() == 2 } // de-1 and fi-1: nl-1 is above the tier
             val clickable = rule.onAllNodes(hasClickAction())
             val fab = clickable.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index
             clickable[fab].performClick() // refresh
-            h.waitFor { pongs() == 4 }
+            waitFor("four pongs", rule) { pongs() == 4 }
         } finally {
             System.setOut(stdout)
         }
@@ -176,7 +184,7 @@ class MainScreenTest {
         rule.onNodeWithText("Germany").assertIsSelected()
         rule.onNodeWithText("سرور رایگان").assertIsNotSelected()
         h.restart()
-        h.waitText("Germany")
+        rule.waitText("Germany")
         click("Germany")
         rule.onNodeWithText("Germany").assertIsSelected()
         click("سرور رایگان")
@@ -195,13 +203,13 @@ class MainScreenTest {
     @Test
     fun createWarpAccountStoresOneAccountThatTheWarpServerUses() {
         val h = start()
-        TestSupport.waitFor { Config.getString("warpAccount", "{}") != "{}" }
+        waitFor("a WARP account", rule) { Config.getString("warpAccount", "{}") != "{}" }
         val stored = Config.getString("warpAccount", "{}")
         val account = ApiHelper.json.decodeFromString(WarpAccount.serializer(), stored)
         assertTrue(account.PrivateKey.isNotEmpty())
         assertEquals(account.PrivateKey, Config.servers.first { it.UseWarp }.WarpConfig.WarpAccount.PrivateKey)
         h.restart()
-        h.waitText("حجم: 2.00 GB")
+        rule.waitText("حجم: 2.00 GB")
         assertEquals(stored, Config.getString("warpAccount", "{}"))
     }
 }

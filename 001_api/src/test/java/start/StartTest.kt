@@ -1,7 +1,6 @@
 package start
 
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import com.russhwolf.settings.PreferencesSettings
 import config.Config
@@ -16,6 +15,7 @@ import org.junit.Test
 import org.tornetor.EncryptedSettings
 import org.tornetor.Obfuscation
 import support.TestSupport
+import support.waitText
 import unnamed.MainView
 
 class StartTest {
@@ -28,7 +28,7 @@ class StartTest {
         TestSupport.resourcesDir(withBinary = false)
         val app = TestSupport.startApp()
         rule.setContent { MainView(app) }
-        TestSupport.waitFor { rule.onAllNodesWithText("تلاش مجدد").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitText("تلاش مجدد")
         rule.onNodeWithText("خطا در اتصال به سرور").assertExists()
     }
 

@@ -4,17 +4,16 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
-import androidx.compose.ui.test.onAllNodesWithText
 import java.io.File
 import org.tornetor.MyApp
 import unnamed.MainView
 
 /**
- * The main-screen tests (#4): MainView with real apps, one after another as restarts, over one
- * stand-in folder.
+ * The main-screen tests: MainView with real apps, one after another as restarts, over one stand-in
+ * folder [dir].
  */
-class MainScreenHost(val rule: ComposeContentTestRule, withBinary: Boolean = true) {
-    val dir: File = TestSupport.resourcesDir(withBinary)
+class MainScreenHost(val rule: ComposeContentTestRule, val dir: File) {
+    val state = StandInState(dir)
     val apps = mutableListOf<MyApp>()
     private val current = mutableStateOf(connected())
     val app get() = current.value
@@ -30,29 +29,19 @@ class MainScreenHost(val rule: ComposeContentTestRule, withBinary: Boolean = tru
         if (File(dir, TestSupport.standIn.name).exists()) TestSupport.connected(a)
     }
 
-    // Stops the running app's tunnel and starts the next app over the same settings and folder.
+    // Starts the next app over the same settings and folder, shows it, then stops the tunnel of the
+    // one before.
     fun restart() {
-        app.controller.stop()
+        val previous = app
         val next = connected()
         rule.runOnIdle { current.value = next }
+        rule.waitForIdle()
+        previous.controller.stop()
     }
 
     fun stopAll() = apps.forEach { it.controller.stop() }
 
-    // The stand-in's state, edited as a test may set up a case: each regex replaced by its value.
-    fun editState(vararg swaps: Pair<String, String>) {
-        val f = File(dir, "tunnel-state.json")
-        f.writeText(swaps.fold(f.readText()) { s, (re, v) -> Regex(re).replace(s, v) })
-    }
-
-    fun state() = File(dir, "tunnel-state.json").readText()
-
     fun log() = File(app.logFile).let { if (it.exists()) it.readText() else "" }
-
-    fun waitFor(cond: () -> Boolean) = TestSupport.waitFor(cond)
-
-    fun waitText(text: String, substring: Boolean = false) =
-        waitFor { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     fun count(m: SemanticsMatcher) = rule.onAllNodes(m).fetchSemanticsNodes().size
 }

@@ -13,6 +13,7 @@ import config.Config
 import config.Server
 
 import java.awt.Desktop
+import java.awt.EventQueue
 import java.awt.Toolkit
 import java.awt.datatransfer.StringSelection
 import java.io.File
@@ -125,12 +126,17 @@ class MyApp : MmBridge, TunnelEventListener {
     }
 
     override fun request(timeout: Int, server: Server, req: String, res: (Int, String) -> Unit) {
-        controller.request(timeout, server, req, res)
+        controller.request(timeout, server, req, onUiThread(res))
     }
 
     override fun call(timeout: Int, res: (Int, String) -> Unit, vararg req: String) {
-        controller.call(timeout, res, *req)
+        controller.call(timeout, onUiThread(res), *req)
     }
+
+    // The tunnel answers on its socket's thread; the screens' states that an answer sets are
+    // written on the UI thread, between frames, so that no screen part misses the change.
+    private fun onUiThread(res: (Int, String) -> Unit): (Int, String) -> Unit =
+        { code, body -> EventQueue.invokeLater { res(code, body) } }
 
     override fun stopVpn() {
         callback.onStateChange(ConnectionState.Disconnecting)
@@ -214,8 +220,7 @@ class MyApp : MmBridge, TunnelEventListener {
         // With no log file, no crashes are reported.
         if (!f.exists()) return re
 
-        // Read whole as Latin-1, one char a byte, so that every match offset is the byte offset read
-        // below (a Scanner counts UTF-8 chars, and from its own buffer after the first match).
+        // Read as Latin-1, one char a byte, so that every match offset is a byte offset in the file.
         val text = f.readText(Charsets.ISO_8859_1)
 
         val buffer = ByteArray(10000)

@@ -10,11 +10,10 @@ data class BuyPackageAffiliateRequest(val PackageId: Int, val Token: String, val
      */
     init {
         // The request body is this object serialized to JSON
-        content = (
+        content =
             ApiHelper.json.encodeToString(
                 serializer(),
                 this
             )
-        )
     }
 }

@@ -10,11 +10,10 @@ import kotlinx.serialization.Serializable
 data class BuyPackageRequest(val PackageId: Int, val Token: String) : Request("js_BuyPackage", "")  {
     init {
         // The request body is this object serialized to JSON
-        content = (
+        content =
             ApiHelper.json.encodeToString(
                 serializer(),
                 this
             )
-        )
     }
 }

@@ -14,6 +14,6 @@ data class CancelExchangeRequest(
 ) : Request("js_CancelExchange", "") {
     init {
         // The request body is this object serialized as JSON
-        content = (ApiHelper.json.encodeToString(this))
+        content = ApiHelper.json.encodeToString(this)
     }
 }

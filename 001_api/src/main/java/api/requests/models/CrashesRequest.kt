@@ -23,6 +23,6 @@ data class CrashesRequest(
         // Always send the token of the current session, also after decoding
         token = UiState.session.value.token
         // Encoded after token is set, so the body includes it.
-        content = (ApiHelper.json.encodeToString(this))
+        content = ApiHelper.json.encodeToString(this)
     }
 }

@@ -23,6 +23,6 @@ data class EmailSignupRequest(
         // sent.
         token = UiState.session.value.token
         // The request body is this object serialized as JSON
-        content = (ApiHelper.json.encodeToString(this))
+        content = ApiHelper.json.encodeToString(this)
     }
 }

@@ -12,6 +12,6 @@ data class ReferralRequest (
     init {
         // Runs after Token and UserId are assigned, so both appear in the content.
         val cnf = ApiHelper.json.encodeToString(this)
-        content = (cnf)
+        content = cnf
     }
 }

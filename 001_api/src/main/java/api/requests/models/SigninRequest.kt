@@ -17,7 +17,7 @@ data class SigninRequest(val username: String, val password: String, val token: 
     val version = 130
 
     init {
-        content = (ApiHelper.json.encodeToString(this))
+        content = ApiHelper.json.encodeToString(this)
     }
 
 }

@@ -19,6 +19,6 @@ data class SignupRequest(
      * Keep below version: initializers run in order, so encoding earlier would write version as 0.
      */
     init {
-        content = (ApiHelper.json.encodeToString(this))
+        content = ApiHelper.json.encodeToString(this)
     }
 }

@@ -1,9 +1,6 @@
 package support
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -16,10 +13,6 @@ import api.requests.models.Session
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit.SECONDS
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import org.tornetor.MyApp
 import unnamed.MainView
@@ -27,21 +20,10 @@ import unnamed.MmBridge
 import unnamed.UiState
 
 /** The app on its main screen, a session made, over the stand-in that keeps its state in [dir]. */
-class Running(val app: MyApp, val dir: File) {
-    private val stateFile get() = File(dir, "tunnel-state.json")
-    fun state(): JsonObject = Json.parseToJsonElement(stateFile.readText()).jsonObject
+class Running(val app: MyApp, dir: File) {
+    val state = StandInState(dir)
 
-    // Sets one value in the stand-in's state, e.g. ("accounts", "1", "wallet") or ("bought", "0", "used").
-    fun edit(vararg path: String, value: JsonElement) {
-        fun set(e: JsonElement, i: Int): JsonElement {
-            if (i == path.size) return value
-            if (e is JsonArray) return JsonArray(e.mapIndexed { n, x -> if (n == path[i].toInt()) set(x, i + 1) else x })
-            return JsonObject(e.jsonObject + (path[i] to set(e.jsonObject[path[i]]!!, i + 1)))
-        }
-        stateFile.writeText(set(state(), 0).toString())
-    }
-
-    fun account(): String = state()["sessions"]!!.jsonObject[UiState.session.value.token]!!.jsonObject["acct"].toString()
+    fun account(): String = state.json()["sessions"]!!.jsonObject[UiState.session.value.token]!!.jsonObject["acct"].toString()
 }
 
 // One answer of an API call made as the screens make it.
@@ -57,17 +39,14 @@ fun <T> await(call: (onSuccess: (T) -> Unit, onError: (String) -> Unit) -> Unit)
 fun otherSession(): Session = await { ok, err -> ApiHelper.newSession("other-device", "windows", ok, err) }.getOrThrow()
 
 fun ComposeContentTestRule.startOnMain(bridge: (MyApp) -> MmBridge = { it }): Running {
-    TestSupport.freshSettings()
-    val dir = TestSupport.resourcesDir()
-    val app = TestSupport.startApp()
+    val dir = TestSupport.fresh()
     // The session is made on the first composition: only once the tunnel stand-in has connected.
-    waitFor("the tunnel") { CountDownLatch(1).let { l -> var ok = false
-        app.controller.call(1000, { code, _ -> ok = code == 200; l.countDown() }, "fingerprint"); l.await(2, SECONDS) && ok } }
+    val app = TestSupport.connected(TestSupport.startApp())
     // Time moves only by the frames that waitFor steps (16 ms each), so a snackbar stays up long
     // enough to be seen.
     mainClock.autoAdvance = false
     setContent { MainView(bridge(app)) }
-    waitFor("a session") { runCatching { UiState.session.value.id != 0 }.getOrDefault(false) }
+    waitFor("a session", this) { runCatching { UiState.session.value.id != 0 }.getOrDefault(false) }
     waitText("خرید اشتراک")
     return Running(app, dir)
 }
@@ -75,19 +54,9 @@ fun ComposeContentTestRule.startOnMain(bridge: (MyApp) -> MmBridge = { it }): Ru
 fun ComposeContentTestRule.has(text: String, substring: Boolean = false) =
     onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-// The rule's own waitUntil can stall in its frame rendering here: frames are stepped one by one.
-fun ComposeContentTestRule.waitFor(what: String, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "timed out waiting for $what; on screen: " + onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().map { it.config.getOrNull(SemanticsProperties.Text) } }
-        mainClock.advanceTimeByFrame()
-        Thread.sleep(5)
-    }
-}
+fun ComposeContentTestRule.waitText(text: String, substring: Boolean = false) = waitFor(text, this) { has(text, substring) }
 
-fun ComposeContentTestRule.waitText(text: String, substring: Boolean = false) = waitFor(text) { has(text, substring) }
-
-fun ComposeContentTestRule.waitGone(text: String, substring: Boolean = false) = waitFor("no $text") { !has(text, substring) }
+fun ComposeContentTestRule.waitGone(text: String, substring: Boolean = false) = waitFor("no $text", this) { !has(text, substring) }
 
 // Lets animations (screen changes, the drawer) run their course: frame by frame.
 fun ComposeContentTestRule.settle() = repeat(40) { mainClock.advanceTimeByFrame() }
@@ -107,7 +76,7 @@ fun ComposeContentTestRule.clickIcon(description: String) {
 fun ComposeContentTestRule.drawer(item: String) {
     clickIcon("menu")
     click(item)
-    waitGone("IO Vpn")
+    waitGone("اتصال")
 }
 
 fun ComposeContentTestRule.field(i: Int = 0) = onAllNodes(hasSetTextAction())[i]

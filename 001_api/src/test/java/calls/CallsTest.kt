@@ -1,4 +1,4 @@
-package issue6
+package calls
 
 import api.ApiHelper
 import api.requests.models.GetInfoRequest
@@ -13,7 +13,7 @@ import kotlin.test.assertTrue
 import org.junit.Test
 import org.tornetor.MyApp
 import org.tornetor.Obfuscation
-import support.Issue6Support.fresh
+import support.TestSupport.fresh
 import support.TestSupport
 import support.TestSupport.connected
 import support.await

@@ -1,14 +1,12 @@
-package issue6
+package settings
 
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -19,39 +17,42 @@ import config.multiSettings
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Rule
 import org.junit.Test
 import screens.Main
 import screens.theme.md_theme_dark_background
 import screens.theme.md_theme_light_background
-import support.TestSupport.connected
-import support.Issue6Support.fresh
-import support.Issue6Support.state
-import support.Issue6Support.storedSession
-import support.TestSupport.waitFor
 import support.RecordingBridge
+import support.StandInState
 import support.TestSupport
+import support.TestSupport.connected
+import support.TestSupport.fresh
+import support.TestSupport.storedSession
+import support.click
+import support.clickIcon
+import support.has
+import support.waitFor
+import support.waitText
 import unnamed.MainView
 import unnamed.UiState
 
-class ScreensTest {
+class SettingsAndReportsTest {
     @get:Rule
     val rule = createComposeRule()
 
-    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitShown(text: String) = rule.waitUntil(20_000) { shown(text) }
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
     private fun openDrawerItem(item: String) {
         rule.onNodeWithContentDescription("menu").performClick()
-        waitShown(item)
+        rule.waitText(item)
         click(item)
     }
     private fun background() = rule.onRoot().captureToImage().toPixelMap().let { it[2, it.height - 2] }
 
     // No tunnel needed: a session and info stored by an earlier run, the bundled links.
-    private fun startOffline(debug: Boolean = false): RecordingBridge {
+    private fun startOffline(): RecordingBridge {
         fresh(withBinary = false)
-        storedSession(debug)
+        storedSession()
         return RecordingBridge(TestSupport.startApp())
     }
 
@@ -62,9 +63,9 @@ class ScreensTest {
         val restart = mutableStateOf(0)
         var systemDark = false
         rule.setContent { systemDark = isSystemInDarkTheme(); key(restart.value) { MainView(bridge) } }
-        rule.waitUntil(20_000) { UiState.session.value.id != 0 }
+        waitFor("a session", rule) { UiState.session.value.id != 0 }
         openDrawerItem("Settings")
-        waitShown("تاریک")
+        rule.waitText("تاریک")
         for ((choice, dark) in listOf("تاریک" to true, "روشن" to false, "پوسته سیستم" to systemDark, "تاریک" to true)) {
             click(choice)
             rule.waitForIdle()
@@ -72,35 +73,42 @@ class ScreensTest {
         }
         click("مسدود سازی تبلیغات")
         click("مسدود سازی تبلیغات ایرانی")
-        rule.waitUntil(20_000) { !Config.blockAds && Config.blockIrAds }
+        waitFor("the ad-block settings", rule) { !Config.blockAds && Config.blockIrAds }
         restart.value++
-        waitShown("اتصال")
+        rule.waitText("اتصال")
         assertEquals(md_theme_dark_background, background())
         click("اتصال")
-        rule.waitUntil(20_000) { bridge.started.isNotEmpty() }
+        waitFor("a connection", rule) { bridge.started.isNotEmpty() }
         assertEquals(false to true, bridge.started[0].let { it.BlockAds to it.BlockIrAds })
     }
 
     @Test
-    fun drawerLinksOpenThroughTheBridgeShareLogInDebugAndVersionLine() {
-        val bridge = startOffline(debug = true)
-        rule.setContent { MainView(bridge) }
+    fun drawerLinksOpenThroughTheBridgeShareLogWhenTheServerSaysDebugAndVersionLine() {
+        val state = StandInState(fresh())
+        val bridge = RecordingBridge(connected(TestSupport.startApp()))
+        val restart = mutableStateOf(0)
+        rule.setContent { key(restart.value) { MainView(bridge) } }
+        waitFor("a session", rule) { UiState.session.value.id != 0 }
+        state.edit("accounts", "1", "debug", value = JsonPrimitive(true))
+        restart.value++ // the account info now says debug
+        waitFor("debug", rule) { Config.isDebug() }
+        restart.value++ // the drawer is built with it
         openDrawerItem("Telegram")
         assertEquals(listOf(Config.getString("telegram", "")), bridge.opened)
         openDrawerItem("Share log")
         assertEquals(1, bridge.shared)
-        assertTrue(shown("V 130"))
+        assertTrue(rule.has("V 130"))
     }
 
     @Test
     fun drawerShowsLinksOnlyWhileSetNeverWindowsHereAndShareLogOnlyInDebug() {
-        val bridge = startOffline(debug = false)
+        val bridge = startOffline()
         multiSettings.putString("telegram", "")
         rule.setContent { MainView(bridge) }
         rule.onNodeWithContentDescription("menu").performClick()
-        waitShown("Support")
-        assertTrue(shown("Android"))
-        for (hidden in listOf("Windows", "Telegram", "Instagram", "Share log")) assertTrue(!shown(hidden), hidden)
+        rule.waitText("Support")
+        assertTrue(rule.has("Android"))
+        for (hidden in listOf("Windows", "Telegram", "Instagram", "Share log")) assertTrue(!rule.has(hidden), hidden)
     }
 
     @Test
@@ -109,14 +117,14 @@ class ScreensTest {
         multiSettings.putString("SoftUpdateVersion", "131")
         multiSettings.putString("UpdateUrl", "https://example.com/new")
         rule.setContent { MainView(bridge) }
-        waitShown("نسخه جدید برنامه منتشر شده است.")
+        rule.waitText("نسخه جدید برنامه منتشر شده است.")
         click("به روز رسانی")
         assertEquals(listOf("https://example.com/new"), bridge.opened)
         click("بستن")
         openDrawerItem("Settings")
         rule.onNodeWithContentDescription("back").performClick()
-        waitShown("اتصال")
-        assertTrue(!shown("نسخه جدید برنامه منتشر شده است."))
+        rule.waitText("اتصال")
+        assertTrue(!rule.has("نسخه جدید برنامه منتشر شده است."))
     }
 
     @Test
@@ -127,8 +135,8 @@ class ScreensTest {
         for ((v, seen) in listOf((129 to 0) to "", (130 to 129) to "بستن", (130 to 130) to "به روز رسانی")) {
             versions.value = v
             rule.waitForIdle()
-            assertEquals(seen.isNotEmpty(), shown("به روز رسانی"), "$v")
-            assertEquals(seen == "بستن", shown("بستن"), "$v")
+            assertEquals(seen.isNotEmpty(), rule.has("به روز رسانی"), "$v")
+            assertEquals(seen == "بستن", rule.has("بستن"), "$v")
         }
     }
 
@@ -139,25 +147,33 @@ class ScreensTest {
         val restart = mutableStateOf(0)
         rule.setContent { key(restart.value) { MainView(bridge) } }
         val instagram = "https://example.org/instagram"
-        rule.waitUntil(20_000) { multiSettings.getString("instagram", "") == instagram }
+        waitFor("the remote configs", rule) { multiSettings.getString("instagram", "") == instagram }
         restart.value++
         openDrawerItem("Instagram")
         assertEquals(listOf(instagram), bridge.opened)
     }
 
     @Test
-    fun crashOfTheElevatedTunnelIsSentOnTheNextStart() {
+    fun crashOfTheElevatedTunnelIsSentOnceOnTheNextRun() {
         val dir = fresh()
         val first = connected(TestSupport.startApp())
         val log = File(first.logFile)
         first.controller.stop()
         RunAsAdmin.executeAsAdministrator(first.goBinary, false, dir.path, first.controller.listenerPort(), first.logFile)
-        waitFor { log.exists() && log.readText().contains("connected to") }
+        waitFor("the elevated tunnel") { log.exists() && log.readText().contains("connected to") }
         first.controller.simulateNativeCrash()
-        waitFor { log.readText().contains("panic:") }
-        val next = connected(TestSupport.startApp())
-        assertTrue(next.getCrashes().single().contains("panic: runtime error"))
+        waitFor("the panic") { log.readText().contains("panic:") }
+        val next = RecordingBridge(connected(TestSupport.startApp()))
+        assertTrue(next.app.getCrashes().single().contains("panic: runtime error"))
         rule.setContent { MainView(next) }
-        waitFor { state(dir).contains("panic: runtime error") }
+        val state = StandInState(dir)
+        waitFor("the report", rule) { state.text().contains("panic: runtime error") }
+        repeat(5) { // each return to the main screen loads the account info again
+            rule.click("خرید اشتراک")
+            rule.clickIcon("back")
+            rule.waitText("اتصال")
+        }
+        assertEquals(1, next.crashChecks)
+        assertEquals(1, Regex("panic: runtime error").findAll(state.text()).count())
     }
 }
