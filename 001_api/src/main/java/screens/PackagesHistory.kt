@@ -2,6 +2,7 @@ package screens
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -78,17 +79,18 @@ class PackagesHistory : Screen {
 }
 
 /**
- * A top bar with a title and a back button that pops the screen.
+ * A top bar with a title, a back button that pops the screen, and the given actions.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun BackTopBar(title: String, navigator: Navigator) {
+internal fun BackTopBar(title: String, navigator: Navigator, actions: @Composable RowScope.() -> Unit = {}) {
     TopAppBar(
         title = { Text(title) },
         navigationIcon = {
             IconButton(onClick = { navigator.pop() }) {
                 Icon(Icons.Default.ArrowBack, contentDescription = "back")
             }
-        }
+        },
+        actions = actions
     )
 }

@@ -11,21 +11,16 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -256,7 +251,6 @@ class Transaction(val exchangeId: Int) : Screen {
         )
     }
 
-    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     private fun ContentTopBar(
         loading: MutableState<Boolean>,
@@ -264,18 +258,12 @@ class Transaction(val exchangeId: Int) : Screen {
         navigator: Navigator,
         cancelDialog: MutableState<Boolean>
     ) {
-        TopAppBar(
-            title = { Text(exchange.value.title) },
-            navigationIcon = {
-                IconButton(onClick = { navigator.pop() }) { Icon(Icons.Default.ArrowBack, contentDescription = "back") }
-            },
-            actions = {
-                // Only a pending exchange can be cancelled.
-                if (!loading.value && exchange.value.completed == 0 && exchange.value.expired == 0) {
-                    TextButton(onClick = { cancelDialog.value = true }) { Text("لغو تراکنش") }
-                }
+        BackTopBar(exchange.value.title, navigator) {
+            // Only a pending exchange can be cancelled.
+            if (!loading.value && exchange.value.completed == 0 && exchange.value.expired == 0) {
+                TextButton(onClick = { cancelDialog.value = true }) { Text("لغو تراکنش") }
             }
-        )
+        }
     }
 
     @Composable
