@@ -9,12 +9,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Random;
 
 public class RunAsAdmin {
     public static void executeNormal(String command, Boolean isDebug, String cacheDir, Number port, String logFile) {
         try {
-            ProcessBuilder processBuilder = new ProcessBuilder(command, "true", "\"" + cacheDir + "\"", port.toString())
+            ProcessBuilder processBuilder = new ProcessBuilder(command, String.valueOf(isDebug), "\"" + cacheDir + "\"", port.toString())
                     .redirectOutput(ProcessBuilder.Redirect.INHERIT)
                     .redirectError(ProcessBuilder.Redirect.INHERIT);
 
@@ -37,8 +38,10 @@ public class RunAsAdmin {
                 try (OutputStream ow = Files.newOutputStream(tmp.toPath())) {
                     ow.write(ir.readAllBytes());
                 }
-                // The trimmed copy replaces the log; on any failure the temporary file is deleted.
-                tmp.renameTo(f);
+                // The trimmed copy replaces the log, closed first, as Windows replaces no open file;
+                // on any failure the temporary file is deleted.
+                ir.close();
+                Files.move(tmp.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } catch (Exception ignored) {
                 tmp.delete();
             }
@@ -68,6 +71,8 @@ public class RunAsAdmin {
             String errorMessage = Kernel32Util.formatMessageFromLastErrorCode(lastError);
             throw new RuntimeException("Error performing elevation: " + lastError + ": " + errorMessage + " (apperror=" + execInfo.hInstApp + ")");
         }
+        // The mask (SEE_MASK_NOCLOSEPROCESS) hands back the process's handle, which nothing here uses.
+        if (execInfo.hProcess != null) Kernel32.INSTANCE.CloseHandle(execInfo.hProcess);
     }
 
     /**

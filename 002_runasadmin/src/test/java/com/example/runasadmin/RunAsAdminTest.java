@@ -40,7 +40,7 @@ public class RunAsAdminTest {
         File out = new File(dir, "args.txt");
         script("printf '%s\\n' \"$@\" > '" + out + ".part' && mv '" + out + ".part' '" + out + "'");
         RunAsAdmin.executeNormal(binary.getPath(), false, "/cache dir", 4321, log.getPath());
-        assertEquals("true\n\"/cache dir\"\n4321\n", waitFor(out, "\n"));
+        assertEquals("false\n\"/cache dir\"\n4321\n", waitFor(out, "\n"));
     }
 
     @Test
