@@ -1,7 +1,7 @@
 package api
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.LaunchedEffect
 import api.requests.models.CrashesRequest
 import api.requests.models.EmailSignupRequest
 import api.requests.models.EmailSignupResponse
@@ -42,15 +42,15 @@ object ApiHelper {
         // account is found.
         if (currentAccount.value != "{}") return
 
-        // Remembering the callback per state keeps the same lambda across recompositions. Only a
-        // 200 reply replaces the stored account.
-        UiState.mmBridge.call(60_000,remember(currentAccount) {
-            { code: Int, re: String ->
+        // Asked from an effect keyed on the state, so once while it stays composed, not on each
+        // recomposition. Only a 200 reply replaces the stored account.
+        LaunchedEffect(currentAccount) {
+            UiState.mmBridge.call(60_000, { code: Int, re: String ->
                 if (code==200){
                     currentAccount.value = re
                 }
-            }
-        },"warpSignup")
+            },"warpSignup")
+        }
     }
 
     fun sendCrashes(

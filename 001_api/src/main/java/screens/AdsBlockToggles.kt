@@ -39,7 +39,7 @@ fun ColumnScope.AdsBlockToggles(
                 .fillMaxWidth()
                 .selectable(
                     selected = blockAds.value,
-                    role = Role.RadioButton,
+                    role = Role.Switch,
                     onClick = { blockAds.value = !blockAds.value },
                 ),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -68,7 +68,7 @@ fun ColumnScope.AdsBlockToggles(
                 .fillMaxWidth()
                 .selectable(
                     selected = blockIrAds.value,
-                    role = Role.RadioButton,
+                    role = Role.Switch,
                     onClick = { blockIrAds.value = !blockIrAds.value },
                 ),
             horizontalArrangement = Arrangement.SpaceBetween,

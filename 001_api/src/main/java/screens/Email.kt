@@ -61,7 +61,7 @@ class Email : Screen {
     override fun Content() {
         val navigator = LocalNavigator.currentOrThrow
         val otpSent = remember { mutableStateOf(false) }
-        val loading = mutableStateOf(false)
+        val loading = remember { mutableStateOf(false) }
         Scaffold(
             topBar = { ContentTopBar(navigator) },
             content = { paddings ->
@@ -213,7 +213,7 @@ class Email : Screen {
                 UiState.snack = "\u0648\u0631\u0648\u062f \u0645\u0648\u0641\u0642"
                 loading.value = false
                 UiState.session.value = session
-                navigator.pop()
+                if (navigator.lastItem == this) navigator.pop()
             },
             onSuccessMsg = { msg ->
                 UiState.snack = msg

@@ -65,7 +65,7 @@ class Login : Screen {
         val nav = LocalNavigator.currentOrThrow
         // This one flag is handed to form, so the button click and the spinner read and write the
         // same state.
-        val _loading = mutableStateOf(false)
+        val _loading = remember { mutableStateOf(false) }
         Scaffold(topBar = {
             TopAppBar(
                 title = { Text("ورود",
@@ -183,9 +183,9 @@ class Login : Screen {
             UiState.snack = "ورود موفق"
             loading.value = false
             // The session is replaced before pop, so the screen underneath already sees the new
-            // session when it shows again.
+            // session when it shows again. A login already left with back pops nothing.
             UiState.session.value = it
-            navigator.pop()
+            if (navigator.lastItem == this) navigator.pop()
         }, {
             UiState.snackError = it
             loading.value = false

@@ -107,7 +107,7 @@ class Main : Screen {
         UpdateDialog()
     }
 
-    // Evaluating the default argument creates the WARP account during composition.
+    // Evaluating the default argument asks for the WARP account, once, from this composition.
     @Composable
     private fun MainOverlay(ignore: Unit = ApiHelper.createWarpAccount()) {
         val sessionStarting = remember { mutableStateOf(false) }

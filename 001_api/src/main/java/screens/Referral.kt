@@ -54,7 +54,7 @@ class Referral : Screen {
     @Composable
     override fun Content() {
         val navigator = LocalNavigator.currentOrThrow
-        var loading = mutableStateOf(false)
+        var loading = remember { mutableStateOf(false) }
         Scaffold(topBar = {
             Icon(
                 imageVector = Icons.Default.ArrowBack,
@@ -160,11 +160,11 @@ class Referral : Screen {
             (UiState.session.value as Session).token,
             userId.value,
             {
-                // On success the message goes to the snackbar and this screen is popped, returning
-                // to the previous one.
+                // On success the message goes to the snackbar and this screen, if still on top, is
+                // popped, returning to the previous one.
                 UiState.snack = it
                 loading.value = false
-                navigator.pop()
+                if (navigator.lastItem == this) navigator.pop()
             },
             {
                 // On error the screen stays open with the typed id kept, so the user can retry

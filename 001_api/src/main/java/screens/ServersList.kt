@@ -27,6 +27,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -76,10 +77,10 @@ class ServersList : Screen {
     @Composable
     override fun Content() {
 
-        // A plain list, not snapshot state. Entries stay index-aligned with pings, so pings[i]
-        // always belongs to servers[i].
+        // Snapshot state, so the column shows the servers that the start effect appends. Entries
+        // stay index-aligned with pings, so pings[i] always belongs to servers[i].
         val servers = remember {
-            arrayListOf<MutableState<Server>>()
+            mutableStateListOf<MutableState<Server>>()
         }
 
         // -1 means not pinged, 0 means a ping is in flight, and a positive value is the result in
@@ -211,7 +212,7 @@ class ServersList : Screen {
     private fun pingServers(
         pings: java.util.ArrayList<MutableState<Long>>,
         pinging: MutableState<Boolean>,
-        servers: java.util.ArrayList<MutableState<Server>>,
+        servers: List<MutableState<Server>>,
         min: MutableState<Long>,
         max: MutableState<Long>
     ) {
@@ -270,13 +271,13 @@ class ServersList : Screen {
         min: MutableState<Long>,
         max: MutableState<Long>
     ) {
-        // A server counts as selected only while the fastest-server option is off and its id
-        // matches the selected server.
+        // A server counts as selected only while the fastest- and free-server options are off and
+        // its id matches the selected server.
         Row(
             Modifier
                 .fillMaxWidth()
                 .selectable(
-                    selected = !UiState.fastestServerSelected.value && UiState.selectedServer.value.Id == server.Id,
+                    selected = !UiState.fastestServerSelected.value && !UiState.freeServerSelected.value && UiState.selectedServer.value.Id == server.Id,
                     onClick = {
                         if (server.Tier > UiState.info.value.Tier) {
                             // Clicks on servers above the user's tier are ignored, which matches
@@ -339,7 +340,7 @@ class ServersList : Screen {
 
             // onClick is null so that clicks are handled only by the row's selectable modifier.
             RadioButton(
-                selected = !UiState.fastestServerSelected.value && UiState.selectedServer.value.Id == server.Id,
+                selected = !UiState.fastestServerSelected.value && !UiState.freeServerSelected.value && UiState.selectedServer.value.Id == server.Id,
                 onClick = null,
                 modifier = Modifier.padding(10.dp),
                 enabled = UiState.info.value.Tier >= server.Tier

@@ -78,11 +78,12 @@ class Settings : Screen {
         // not picked up while this stays composed.
         val blockAds = remember { mutableStateOf(Config.blockAds) }
         // snapshotFlow emits the current value as soon as it is collected, so adsAction2 also runs
-        // once with the value read from Config, not only on toggles.
-        snapshotFlow { blockAds.value }.onEach(adsAction2()).launchIn(scope)
+        // once with the value read from Config, not only on toggles. Remembered, so launched once
+        // while this stays composed, not on each recomposition.
+        remember { snapshotFlow { blockAds.value }.onEach(adsAction2()).launchIn(scope) }
         val blockIrAds = remember { mutableStateOf(Config.blockIrAds) }
         // Same as above: adsAction4 first receives the initial value from Config.
-        snapshotFlow { blockIrAds.value }.onEach(adsAction4()).launchIn(scope)
+        remember { snapshotFlow { blockIrAds.value }.onEach(adsAction4()).launchIn(scope) }
         Card(content = adsCardContent(blockAds, blockIrAds))
     }
 }

@@ -13,6 +13,7 @@ import io.ktor.util.network.port
 import io.ktor.utils.io.ByteWriteChannel
 import io.ktor.utils.io.writeStringUtf8
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -27,7 +28,7 @@ class TunnelController {
     lateinit var serverSocket: ServerSocket
     lateinit var eventListener: TunnelEventListener
     val androidChannel = Channel<String>()
-    var sockets = arrayListOf<ByteWriteChannel>()
+    var sockets = CopyOnWriteArrayList<ByteWriteChannel>()
     val requests = ConcurrentHashMap<String, (Int, String) -> Unit>()
 
     var isWindows = true
@@ -130,8 +131,8 @@ class TunnelController {
             res(500, "")
             return
         }
-        val id = Random.nextInt(1, 100000)
-        requests[id.toString()] = res
+        // An id still pending is drawn again, so that no waiting callback is replaced.
+        val id = generateSequence { Random.nextInt(1, 100000) }.first { requests.putIfAbsent(it.toString(), res) == null }
         val extra = req.map { it.encodeBase64() }
         broadcast("call|$id|$timeout|${extra.joinToString("|")}")
     }
@@ -141,8 +142,8 @@ class TunnelController {
             res(500, "")
             return
         }
-        val id = Random.nextInt(1, 100000)
-        requests[id.toString()] = res
+        // An id still pending is drawn again, so that no waiting callback is replaced.
+        val id = generateSequence { Random.nextInt(1, 100000) }.first { requests.putIfAbsent(it.toString(), res) == null }
 
         val js = ApiHelper.json.encodeToString(server)
         broadcast("api|$id|$timeout|${js.encodeBase64()}|${req.encodeBase64()}")

@@ -108,30 +108,30 @@ object UiState : BridgeCallback {
         // composition the scope is cancelled and later statistic updates are dropped.
         scope = rememberCoroutineScope()
         // mmBridge must be assigned before init() is called; this registers the object to receive
-        // the bridge callbacks below.
-        mmBridge.init(this)
+        // the bridge callbacks below, once a bridge, not on each recomposition.
+        remember(mmBridge) { mmBridge.init(this) }
         // remember keeps the same state across recompositions, so later changes are not reset to
         // the Config value.
         theme = remember { mutableStateOf(Config.theme) }
         // snapshotFlow emits the current value first, so each setting is written back once with
-        // its own value at startup.
-        snapshotFlow { theme.value }
-            .onEach { Config.theme = it }.launchIn(scope)
+        // its own value at startup. Each collector is remembered, so launched once.
+        remember { snapshotFlow { theme.value }
+            .onEach { Config.theme = it }.launchIn(scope) }
         fastestServerSelected = remember { mutableStateOf(Config.fastestServer) }
-        snapshotFlow { fastestServerSelected.value }
-            .onEach { Config.fastestServer = it }.launchIn(scope)
+        remember { snapshotFlow { fastestServerSelected.value }
+            .onEach { Config.fastestServer = it }.launchIn(scope) }
         freeServerSelected = remember { mutableStateOf(Config.freeServer) }
-        snapshotFlow { freeServerSelected.value }
-            .onEach { Config.freeServer = it }.launchIn(scope)
+        remember { snapshotFlow { freeServerSelected.value }
+            .onEach { Config.freeServer = it }.launchIn(scope) }
         selectedServer = remember { mutableStateOf(Config.selectedServer) }
-        snapshotFlow { selectedServer.value }
-            .onEach { Config.selectedServerId = it.Id }.launchIn(scope)
+        remember { snapshotFlow { selectedServer.value }
+            .onEach { Config.selectedServerId = it.Id }.launchIn(scope) }
         session = remember { mutableStateOf(Config.session) }
-        snapshotFlow { session.value }
-            .onEach { Config.session = it }.launchIn(scope)
+        remember { snapshotFlow { session.value }
+            .onEach { Config.session = it }.launchIn(scope) }
         info = remember { mutableStateOf(Config.info) }
-        snapshotFlow { info.value }
-            .onEach { Config.info = it }.launchIn(scope)
+        remember { snapshotFlow { info.value }
+            .onEach { Config.info = it }.launchIn(scope) }
     }
 
     override fun statistic(up: Long, down: Long, totalUp: Long, totalDown: Long) {

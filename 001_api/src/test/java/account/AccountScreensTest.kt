@@ -3,6 +3,7 @@ package account
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -18,6 +19,7 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import support.Running
+import support.SlowBridge
 import support.await
 import support.click
 import support.clickIcon
@@ -25,7 +27,9 @@ import support.drawer
 import support.field
 import support.has
 import support.otherSession
+import support.settle
 import support.startOnMain
+import support.turnTheme
 import support.type
 import support.waitGone
 import support.waitText
@@ -33,11 +37,13 @@ import unnamed.MmBridge
 import unnamed.UiState
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
+import kotlin.test.assertTrue
 
 class AccountScreensTest {
     @get:Rule
     val rule = createComposeRule()
     private lateinit var run: Running
+    private lateinit var slow: SlowBridge
 
     @After
     fun stop() { if (::run.isInitialized) run.app.controller.stop() }
@@ -147,7 +153,7 @@ class AccountScreensTest {
 
     @Test
     fun referralKeepsTheTypedIdOnAnErrorAndLeavesOnSuccess() {
-        run = rule.startOnMain()
+        run = rule.startOnMain { SlowBridge(it).also { b -> slow = b } }
         val inviter = otherSession()
         rule.drawer("Referral")
         rule.type("999")
@@ -155,17 +161,25 @@ class AccountScreensTest {
         rule.waitText("unknown user id", substring = true)
         rule.field().assert(hasText("999"))
         rule.type(inviter.id.toString())
+        slow.holding = { true }
         rule.click("Referral")
+        rule.turnTheme()
+        assertFalse(rule.has("Referral")) // still waiting
+        slow.release()
         rule.waitText("معرف شما (کاربر ${inviter.id}) ثبت شد")
         rule.waitText("اتصال")
     }
 
     @Test
     fun registerByEmailAsksACodeRefusesAWrongOneAndStoresTheNewSession() {
-        run = rule.startOnMain()
+        run = rule.startOnMain { SlowBridge(it).also { b -> slow = b } }
         rule.drawer("Register")
         rule.type("me@example.com")
+        slow.holding = { true }
         rule.click("ارسال کد تایید")
+        rule.turnTheme()
+        assertFalse(rule.has("ارسال کد تایید")) // still waiting: the spinner in place of the buttons
+        slow.release()
         rule.waitText("کد تایید به me@example.com ارسال شد")
         val code = run.state.json()["otps"]!!.jsonObject["me@example.com"]!!.jsonObject["code"]!!.jsonPrimitive.content
         rule.type(((code.toInt() + 1) % 1_000_000).toString().padStart(6, '0'))
@@ -182,8 +196,8 @@ class AccountScreensTest {
     }
 
     @Test
-    fun loginFromTheRegisterScreenRefusesAWrongPasswordThenReplacesTheSession() {
-        run = rule.startOnMain()
+    fun loginFromTheRegisterScreenRefusesAWrongPasswordThenReplacesTheSessionEvenOnceLeft() {
+        run = rule.startOnMain { SlowBridge(it).also { b -> slow = b } }
         val other = otherSession()
         await<Session> { ok, err -> ApiHelper.signup("someone", "secret", other.token, ok, err) }.getOrThrow()
         rule.drawer("Register")
@@ -194,9 +208,16 @@ class AccountScreensTest {
         rule.clickIcon("login")
         rule.waitText("wrong username or password", substring = true)
         rule.type("secret", 1)
+        slow.holding = { true }
         rule.clickIcon("login")
+        rule.turnTheme()
+        assertTrue(rule.onAllNodesWithContentDescription("login").fetchSemanticsNodes().isEmpty()) // still waiting
+        rule.clickIcon("back")
+        rule.drawer("Settings")
+        slow.release()
         rule.waitText("ورود موفق")
-        rule.waitText("اتصال")
+        rule.settle()
+        assertTrue(rule.has("پوسته سیستم")) // the login was left: its answer pops no other screen
         assertEquals("someone", UiState.session.value.username)
     }
 

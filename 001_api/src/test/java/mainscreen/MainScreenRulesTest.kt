@@ -16,9 +16,11 @@ import kotlin.test.assertSame
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import org.tornetor.MyApp
 import support.TestSupport
 import tunnel.TunnelController
 import tunnel.TunnelEventListener
+import unnamed.ConnectionState
 import unnamed.UiState
 import utils.BytesHelper
 import utils.BytesToString
@@ -82,6 +84,21 @@ class MainScreenRulesTest {
         c.handleMsg("event|other|x")
         assertEquals(listOf("api 403 no", "call 200 id", "stat 1 2 3 4", "ready"), got)
         assertEquals(7, UiState.info.value.Wallet)
+    }
+
+    @Test
+    fun aConnectWhoseTunnelUpIsRefusedEndsDisconnected() {
+        val app = MyApp()
+        app.controller.eventListener = app
+        app.controller.isWindows = false // the replies come through write()
+        app.init(UiState)
+        app.isAdmin = true // the elevated tunnel already runs
+        UiState.connectionState = ConnectionState.Connecting
+        app.startVpn(Server(), "token")
+        for (reply in listOf("200|ok", "500|no tunnel")) {
+            app.controller.write("call|${app.controller.read().split("|")[1]}|$reply") // loadSetup, tunnelUp
+        }
+        assertEquals(ConnectionState.Disconnected, UiState.connectionState)
     }
 
     @Test

@@ -27,7 +27,10 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import support.MainScreenHost
+import support.SlowBridge
 import support.TestSupport
+import support.startOnMain
+import support.turnTheme
 import support.waitFor
 import support.waitText
 import unnamed.ConnectionState
@@ -188,6 +191,7 @@ class MainScreenTest {
         click("Germany")
         rule.onNodeWithText("Germany").assertIsSelected()
         click("سرور رایگان")
+        rule.onNodeWithText("Germany").assertIsNotSelected()
         click("سریع ترین سرور")
         rule.onNodeWithText("سرور رایگان").assertIsNotSelected()
         click("سرور رایگان")
@@ -211,5 +215,16 @@ class MainScreenTest {
         h.restart()
         rule.waitText("حجم: 2.00 GB")
         assertEquals(stored, Config.getString("warpAccount", "{}"))
+    }
+
+    @Test
+    fun warpAccountIsAskedOnceWhileItsAnswerIsOnTheWay() {
+        lateinit var slow: SlowBridge
+        rule.startOnMain { SlowBridge(it).apply { holding = { name -> name == "warpSignup" } }.also { b -> slow = b } }
+        rule.turnTheme() // the main screen composes again
+        slow.release()
+        waitFor("a WARP account", rule) { Config.getString("warpAccount", "{}") != "{}" }
+        assertEquals(1, slow.calls.count { it == "warpSignup" })
+        slow.app.controller.stop()
     }
 }

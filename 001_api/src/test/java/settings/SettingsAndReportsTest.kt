@@ -15,6 +15,11 @@ import com.example.runasadmin.RunAsAdmin
 import config.Config
 import config.multiSettings
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.prefs.PreferenceChangeListener
+import java.util.prefs.Preferences
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.serialization.json.JsonPrimitive
@@ -47,6 +52,22 @@ class SettingsAndReportsTest {
         rule.waitText(item)
         click(item)
     }
+    // How often the action stores the setting [key], the same value or not. The store tells its
+    // listeners in order, so one more put marks the end of what came before.
+    private fun writes(key: String, action: () -> Unit): Int {
+        val root = Preferences.userRoot()
+        val count = AtomicInteger()
+        val end = CountDownLatch(1)
+        val listener = PreferenceChangeListener { if (it.key == key) count.incrementAndGet() else if (it.key == "writes-end") end.countDown() }
+        root.addPreferenceChangeListener(listener)
+        action()
+        waitFor("a write of $key", rule) { count.get() > 0 }
+        rule.waitForIdle()
+        root.put("writes-end", "")
+        end.await(20, TimeUnit.SECONDS)
+        root.removePreferenceChangeListener(listener)
+        return count.get()
+    }
     private fun background() = rule.onRoot().captureToImage().toPixelMap().let { it[2, it.height - 2] }
 
     // No tunnel needed: a session and info stored by an earlier run, the bundled links.
@@ -66,12 +87,13 @@ class SettingsAndReportsTest {
         waitFor("a session", rule) { UiState.session.value.id != 0 }
         openDrawerItem("Settings")
         rule.waitText("تاریک")
+        // Each choice, stored once: the app composed again with each theme, and launched no second
+        // collector of a setting.
         for ((choice, dark) in listOf("تاریک" to true, "روشن" to false, "پوسته سیستم" to systemDark, "تاریک" to true)) {
-            click(choice)
-            rule.waitForIdle()
+            assertEquals(1, writes("theme") { click(choice) }, choice)
             assertEquals(if (dark) md_theme_dark_background else md_theme_light_background, background(), choice)
         }
-        click("مسدود سازی تبلیغات")
+        assertEquals(1, writes("blockAds") { click("مسدود سازی تبلیغات") })
         click("مسدود سازی تبلیغات ایرانی")
         waitFor("the ad-block settings", rule) { !Config.blockAds && Config.blockIrAds }
         restart.value++

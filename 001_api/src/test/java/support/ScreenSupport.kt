@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import api.ApiHelper
 import api.requests.models.Session
+import config.Config
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit.SECONDS
@@ -85,4 +86,11 @@ fun ComposeContentTestRule.type(text: String, i: Int = 0) {
     settle()
     field(i).performTextClearance()
     field(i).performTextInput(text)
+}
+
+// The theme turns, as the system's does under the system theme: App and the screen shown compose
+// again.
+fun ComposeContentTestRule.turnTheme() {
+    runOnIdle { UiState.theme.value = if (UiState.theme.value == Config.Theme.Dark) Config.Theme.Light else Config.Theme.Dark }
+    settle()
 }

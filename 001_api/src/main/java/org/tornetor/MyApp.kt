@@ -101,11 +101,18 @@ class MyApp : MmBridge, TunnelEventListener {
         else {
             // Restart the tunnel binary with administrator rights; it reports back through ready()
             controller.stop()
-            // Set before the elevated binary reports back, so any later startVpn goes straight to
-            // ready() without relaunching.
-            isAdmin = true
-
-            RunAsAdmin.executeAsAdministrator(goBinary, Config.isDebug(), binaryDir(), controller.listenerPort(), logFile)
+            try {
+                RunAsAdmin.executeAsAdministrator(goBinary, Config.isDebug(), binaryDir(), controller.listenerPort(), logFile)
+                // Set once the elevated binary is launched, before it reports back, so any later
+                // startVpn goes straight to ready() without relaunching.
+                isAdmin = true
+            } catch (e: RuntimeException) {
+                // Elevation declined or failed: the binary runs again unelevated, and the next
+                // connect asks again.
+                callback.error(e.message ?: "")
+                callback.onStateChange(ConnectionState.Disconnected)
+                onStartedListener()
+            }
         }
     }
 
@@ -114,7 +121,7 @@ class MyApp : MmBridge, TunnelEventListener {
         if (autoConnect) {
             controller.loadSetup(selectedServer, token) { code, b ->
                 if (code == 200) {
-                    controller.tunnelUp("") { code, b -> callback.onStateChange(ConnectionState.Connected) }
+                    controller.tunnelUp("") { code, b -> callback.onStateChange(if (code == 200) ConnectionState.Connected else ConnectionState.Disconnected) }
                 } else {
                     println("connection error: " + b)
                     callback.onStateChange(ConnectionState.Disconnected)

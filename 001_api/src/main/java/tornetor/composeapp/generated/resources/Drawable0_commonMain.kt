@@ -26,15 +26,12 @@ internal fun init_android(): DrawableResource =
 public val Res.drawable.avatar: DrawableResource by CommonMainDrawable0::avatar
 
 /**
- * A JPEG and a PNG are both listed under one key, and neither carries a qualifier that sets it
- * apart from the other.
+ * One file under the key: two with the same (empty) qualifiers would leave the lookup no choice.
  */
 internal fun init_avatar(): DrawableResource =
     org.jetbrains.compose.resources.DrawableResource(
   "drawable:avatar",
     setOf(
-      org.jetbrains.compose.resources.ResourceItem(setOf(),
-    "composeResources/tornetor.composeapp.generated.resources/drawable/avatar.jpg", -1, -1),
       org.jetbrains.compose.resources.ResourceItem(setOf(),
     "composeResources/tornetor.composeapp.generated.resources/drawable/avatar.png", -1, -1),
     )
