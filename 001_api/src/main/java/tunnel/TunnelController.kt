@@ -165,8 +165,7 @@ class TunnelController {
 
     private suspend fun suspendedBroadcast(input: String) {
         ApiHelper.mutex.withLock {
-            // A copy, since the reading coroutines add and remove sockets meanwhile.
-            sockets.toList().forEach {
+            sockets.forEach {
                 if (!it.isClosedForWrite) {
                     val s = input + "\n"
                     it.writeStringUtf8(s)
