@@ -115,7 +115,7 @@ fun App(bridge: MmBridge) {
 }
 
 // Shows the latest message, an error first, and clears it once it has been shown. Apart from App,
-// so that a message doesn't recompose App (and run UiState.init() again).
+// so that a message recomposes only the snackbar, not App and the screen shown.
 @Composable
 private fun BoxScope.Snack() {
     val snackbarHostState = remember { SnackbarHostState() }
