@@ -81,7 +81,8 @@ class AffiliatePackages : Screen{
 
 
         // Packages are fetched each time the screen starts. On failure the error goes to the
-        // snackbar and the screen pops itself, so it never stays open without packages.
+        // snackbar and the screen, if still on top, pops itself, so it never stays open without
+        // packages.
         LifecycleEffect(
             onStarted = {
                 ApiHelper.getPackages(
@@ -92,7 +93,7 @@ class AffiliatePackages : Screen{
                     onError = {
                         UiState.snackError = it
                         loading.value = false
-                        navigator.pop()
+                        if (navigator.lastItem == this) navigator.pop()
                     }
                 )
             },

@@ -29,11 +29,11 @@ internal class CancelDialogContent(
     private val navigator: Navigator
 ) {
     /**
-     * Success pops the current screen off the navigator. The returned exchange is not read, and
-     * loading stays set because the screen is gone.
+     * Success pops the transaction screen off the navigator, if still on top. The returned exchange
+     * is not read, and loading stays set because the screen is gone.
      */
     private fun onCancelSuccess(navigator: Navigator, exchange: Exchange) {
-        navigator.pop()
+        if (navigator.lastItem == transaction) navigator.pop()
         UiState.snack = "لغو شد"
     }
 

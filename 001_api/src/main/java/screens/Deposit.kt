@@ -81,7 +81,7 @@ class Deposit : Screen {
         val loading = remember { mutableStateOf(true) }
         val navigator = LocalNavigator.currentOrThrow
         // The gateways and history are fetched again on every start. On failure the error goes to
-        // the snackbar and this screen is popped.
+        // the snackbar and this screen, if still on top, is popped.
         LifecycleEffect(onStarted = {
             Exchanges(UiState.session.value.token, { it ->
                 irt.value = it.irt
@@ -93,7 +93,7 @@ class Deposit : Screen {
             }, {
                 UiState.snackError = it
                 loading.value = false
-                navigator.pop()
+                if (navigator.lastItem == this) navigator.pop()
             })
         })
         val stateVertical = rememberScrollState(0)

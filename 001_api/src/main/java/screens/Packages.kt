@@ -80,9 +80,9 @@ class Packages : Screen {
                 }, {
                     UiState.snackError = it
                     loading.value = false
-                    // On failure the error goes to the snackbar and the screen is left, so an
-                    // empty list is never shown as a result.
-                    navigator.pop()
+                    // On failure the error goes to the snackbar and the screen, if still on top, is
+                    // left, so an empty list is never shown as a result.
+                    if (navigator.lastItem == this) navigator.pop()
                 })
             }
         )

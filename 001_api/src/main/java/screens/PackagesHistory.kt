@@ -56,7 +56,7 @@ class PackagesHistory : Screen {
             }, {
                 UiState.snackError = it
                 loading.value = false
-                navigator.pop()
+                if (navigator.lastItem == this) navigator.pop()
             })
         })
         Scaffold(topBar = { BackTopBar("تاریخچه خرید", navigator) }) { paddingValues ->

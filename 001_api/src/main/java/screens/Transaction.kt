@@ -65,7 +65,7 @@ class Transaction(val exchangeId: Int) : Screen {
         var navigator = LocalNavigator.currentOrThrow
 
         // The first load is not silent, so a failure shows the error, clears loading and pops this
-        // screen.
+        // screen, if still on top.
         LifecycleEffect(
             onStarted = { loadExchange(false, exchange, loading, navigator);},
             onDisposed = {  }
@@ -245,7 +245,7 @@ class Transaction(val exchangeId: Int) : Screen {
                 if (!silent) {
                     UiState.snackError = it;
                     loading.value = false;
-                    navigator.pop();
+                    if (navigator.lastItem == this) navigator.pop();
                 }
             }
         )

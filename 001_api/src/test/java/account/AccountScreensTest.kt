@@ -11,6 +11,7 @@ import api.ApiHelper
 import api.requests.models.BuyPackageRequest
 import api.requests.models.Session
 import config.Config
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -75,8 +76,8 @@ class AccountScreensTest {
     }
 
     @Test
-    fun historyShowsEachBoughtPackageExpiredUsedUpOrRemaining() {
-        run = rule.startOnMain()
+    fun historyShowsEachBoughtPackageExpiredUsedUpOrRemainingAndAFailedLoadOnceLeftPopsNoOtherScreen() {
+        run = rule.startOnMain { SlowBridge(it).also { b -> slow = b } }
         giveWallet(2_000_000)
         for (id in 1..3) await<String> { ok, err -> ApiHelper.requestToBestServer(10_000, BuyPackageRequest(id, UiState.session.value.token), ok, err) }.getOrThrow()
         run.state.edit("bought", "0", "expires", value = JsonPrimitive(1))
@@ -88,6 +89,16 @@ class AccountScreensTest {
         rule.waitText("به اتمام رسیده")
         rule.waitText("50.00 GB")
         rule.waitText("180.0 روز")
+        rule.clickIcon("back")
+        slow.holding = { it.contains("\"js_PackagesHistory\"") }
+        rule.drawer("History")
+        rule.clickIcon("back")
+        rule.drawer("Settings")
+        run.state.edit("sessions", UiState.session.value.token, value = JsonNull)
+        slow.release()
+        rule.waitText("unknown token", substring = true)
+        rule.settle()
+        assertTrue(rule.has("پوسته سیستم")) // History was left: its failed load pops no other screen
     }
 
     @Test
