@@ -3,6 +3,7 @@ package config
 import api.ApiHelper
 import kotlinx.serialization.EncodeDefault
 import kotlinx.serialization.Serializable
+import unnamed.Constants
 
 @Serializable
 class Server {
@@ -50,8 +51,8 @@ class Server {
                 )
         }
         // This runs on every construction, so the default of 1 and any decoded value are always
-        // replaced by 130.
-        ClientVersion = 130
+        // replaced by Constants.Version.
+        ClientVersion = Constants.Version
         IoServerConfig.signatures = Config.signatures
     }
 }

@@ -26,6 +26,7 @@ import config.Config
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+import unnamed.Constants
 import unnamed.UiState
 
 /**
@@ -182,7 +183,7 @@ internal class DrawerContent(
 
             Spacer(modifier = Modifier.height(40.dp))
             Text(
-                "V 130",
+                "V ${Constants.Version}",
                 modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 0.dp),
                 style = MaterialTheme.typography.bodySmall,
                 textAlign = TextAlign.Center,

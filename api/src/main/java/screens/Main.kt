@@ -509,9 +509,9 @@ class Main : Screen {
         hardUpdate: Int = multiSettings.getInt("HardUpdateVersion", 0),
         updateUrl: String? = multiSettings.getString("UpdateUrl", "")
     ) {
-        // The dialog stays hidden once closed, or while the soft value is below 130. With the
-        // default of 0, when the setting is missing, it never shows.
-        if (UiState.updateDialogClosed || 130 > softUpdate) return
+        // The dialog stays hidden once closed, or while the soft value is below Constants.Version.
+        // With the default of 0, when the setting is missing, it never shows.
+        if (UiState.updateDialogClosed || Constants.Version > softUpdate) return
         Box(
             modifier = Modifier.fillMaxHeight().fillMaxHeight(),
             contentAlignment = Alignment.Center
@@ -633,8 +633,8 @@ class Main : Screen {
             Spacer(modifier = Modifier.height(16.dp))
             Row {
                 Button(onClick = { UiState.mmBridge.openLink(updateUrl ?: "") }) { Text("به روز رسانی") }
-                // A hard update (130 or more) can't be put off.
-                if (hardUpdate < 130) TextButton(onClick = { UiState.updateDialogClosed = true }) { Text("بستن") }
+                // A hard update (Constants.Version or more) can't be put off.
+                if (hardUpdate < Constants.Version) TextButton(onClick = { UiState.updateDialogClosed = true }) { Text("بستن") }
             }
         }
     }

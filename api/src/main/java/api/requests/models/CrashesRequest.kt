@@ -4,6 +4,7 @@ import api.ApiHelper
 import kotlinx.serialization.EncodeDefault
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
+import unnamed.Constants
 import unnamed.UiState
 
 @Serializable
@@ -14,7 +15,7 @@ data class CrashesRequest(
      * Encoded even when left at its default.
      */
     @EncodeDefault
-    val version: Int = 130
+    val version: Int = Constants.Version
 
     @EncodeDefault
     var token: String = ""

@@ -4,6 +4,7 @@ import api.ApiHelper
 import kotlinx.serialization.EncodeDefault
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
+import unnamed.Constants
 import unnamed.UiState
 
 @Serializable
@@ -13,7 +14,7 @@ data class EmailSignupRequest(
     val verify: Boolean,
 ) : Request("js_EmailSignup", "") {
     @EncodeDefault
-    val version: Int = 130
+    val version: Int = Constants.Version
 
     @EncodeDefault
     var token: String = ""

@@ -5,6 +5,7 @@ import config.Config
 import kotlinx.serialization.EncodeDefault
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
+import unnamed.Constants
 import unnamed.UiState
 
 @Serializable
@@ -20,7 +21,7 @@ data class GetInfoRequest(val Token: String) : Request("js_SessionInfo", "") {
     var Name: String = ""
 
     @EncodeDefault
-    var Version: Int = 130
+    var Version: Int = Constants.Version
 
     @EncodeDefault
     var ForceReload: Boolean = false

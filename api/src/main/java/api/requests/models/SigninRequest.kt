@@ -4,6 +4,7 @@ import api.ApiHelper
 import kotlinx.serialization.EncodeDefault
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
+import unnamed.Constants
 
 @Serializable
 data class SigninRequest(val username: String, val password: String, val token: String) : Request(
@@ -14,7 +15,7 @@ data class SigninRequest(val username: String, val password: String, val token: 
      * Without EncodeDefault, version equals its default and would be left out of the JSON.
      */
     @EncodeDefault
-    val version = 130
+    val version = Constants.Version
 
     init {
         content = ApiHelper.json.encodeToString(this)

@@ -4,6 +4,7 @@ import api.ApiHelper
 import kotlinx.serialization.EncodeDefault
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
+import unnamed.Constants
 
 @Serializable
 data class SignupRequest(
@@ -13,7 +14,7 @@ data class SignupRequest(
 ) : Request("js_Signup", "") {
     @Suppress("unused") // Used by json serializer
     @EncodeDefault
-    val version: Int = 130
+    val version: Int = Constants.Version
 
     /**
      * Keep below version: initializers run in order, so encoding earlier would write version as 0.

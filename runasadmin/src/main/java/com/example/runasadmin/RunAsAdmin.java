@@ -3,6 +3,8 @@ package com.example.runasadmin;
 import com.sun.jna.WString;
 import com.sun.jna.platform.win32.Kernel32;
 import com.sun.jna.platform.win32.Kernel32Util;
+import com.sun.jna.platform.win32.Shell32;
+import com.sun.jna.platform.win32.WinUser;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,8 +64,8 @@ public class RunAsAdmin {
                 ">>",
                 quoteForCmd(logFile),
                 "2>&1" ) + "\""));
-        execInfo.nShow = 0;
-        execInfo.fMask = 64;
+        execInfo.nShow = WinUser.SW_HIDE;
+        execInfo.fMask = Shell32.SEE_MASK_NOCLOSEPROCESS;
         execInfo.lpVerb = new WString("runas");
         boolean result = Shell32X.INSTANCE.ShellExecuteEx(execInfo);
         if (!result) {
@@ -71,7 +73,7 @@ public class RunAsAdmin {
             String errorMessage = Kernel32Util.formatMessageFromLastErrorCode(lastError);
             throw new RuntimeException("Error performing elevation: " + lastError + ": " + errorMessage + " (apperror=" + execInfo.hInstApp + ")");
         }
-        // The mask (SEE_MASK_NOCLOSEPROCESS) hands back the process's handle, which nothing here uses.
+        // The mask hands back the process's handle, which nothing here uses.
         if (execInfo.hProcess != null) Kernel32.INSTANCE.CloseHandle(execInfo.hProcess);
     }
 
