@@ -39,8 +39,7 @@ suspend fun initSettings() {
     val configs = json.decodeFromString<Map<String, String>>(readTextResource("files/config.json"))
     // Throws if "version" is missing or is not an integer.
     val version = configs["version"]!!.toInt()
-    var s = "version: ${version}: ${multiSettings.getInt("version", 0)} ${multiSettings.getString("servers-list", "[]")}"
-    println(s)
+    println("version: ${version}: ${multiSettings.getInt("version", 0)} ${multiSettings.getString("servers-list", "[]")}")
 
     // Reseeds only when the bundled version is newer than the stored one.
     if (version <= multiSettings.getInt("version", 0)) return

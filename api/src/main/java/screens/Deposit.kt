@@ -83,7 +83,7 @@ class Deposit : Screen {
         // The gateways and history are fetched again on every start. On failure the error goes to
         // the snackbar and this screen, if still on top, is popped.
         LifecycleEffect(onStarted = {
-            Exchanges(UiState.session.value.token, { it ->
+            Exchanges(UiState.session.value.token, {
                 irt.value = it.irt
                 crypto.value = it.crypto
                 exchanges.value = it.exchanges

@@ -17,8 +17,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import api.requests.models.Session
-
 import cafe.adriel.voyager.navigator.Navigator
 
 import config.Config
@@ -51,18 +49,17 @@ internal class DrawerContent(
                 modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 0.dp),
                 style = MaterialTheme.typography.titleLarge,
             )
-            // Throws if the session value is not a Session. Falls back from email to username to
-            // an empty line.
+            // Falls back from email to username to an empty line.
             Text(
-                (UiState.session.value as Session).email ?:
-                    (UiState.session.value as Session).username ?:
+                UiState.session.value.email ?:
+                    UiState.session.value.username ?:
                     "",
                 modifier = Modifier.padding(start = 16.dp, top = 0.dp, end = 16.dp, bottom = 16.dp),
                 style = MaterialTheme.typography.titleMedium,
             )
             Spacer(modifier = Modifier.height(10.dp))
             // Register shows only while user_id is exactly 0.
-            if ((UiState.session.value as Session).user_id == 0) {
+            if (UiState.session.value.user_id == 0) {
                 // close() is a suspend call, so it runs in scope while push() runs at once,
                 // without waiting for the drawer animation. Every item below follows this pattern.
                 NavigationDrawerItem(

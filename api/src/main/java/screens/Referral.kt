@@ -35,7 +35,6 @@ import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.unit.dp
 
 import api.requests.models.ApiReferral
-import api.requests.models.Session
 
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
@@ -54,7 +53,7 @@ class Referral : Screen {
     @Composable
     override fun Content() {
         val navigator = LocalNavigator.currentOrThrow
-        var loading = remember { mutableStateOf(false) }
+        val loading = remember { mutableStateOf(false) }
         Scaffold(topBar = {
             Icon(
                 imageVector = Icons.Default.ArrowBack,
@@ -155,9 +154,8 @@ class Referral : Screen {
         userId: MutableState<String>,
         navigator: Navigator
     ) {
-        // A Session must be stored in UiState.session before this runs; otherwise the cast throws.
         ApiReferral(
-            (UiState.session.value as Session).token,
+            UiState.session.value.token,
             userId.value,
             {
                 // On success the message goes to the snackbar and this screen, if still on top, is

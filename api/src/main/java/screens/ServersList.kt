@@ -105,8 +105,8 @@ class ServersList : Screen {
         LifecycleEffect(
             onStarted = {
 
-                for (server in Config.servers.withIndex()) {
-                    servers.add(mutableStateOf(server.value))
+                for (server in Config.servers) {
+                    servers.add(mutableStateOf(server))
                     // Added together with the server so both lists keep the same indices.
                     pings.add(mutableStateOf(-1L))
                 }
@@ -295,8 +295,6 @@ class ServersList : Screen {
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start
         ) {
-            // Accessed only for its side effect; the value is unused
-            Res.drawable.languages
             // Flag image picked by the server's country code
             val painter = painterResource(
                 DrawableResource(

@@ -59,10 +59,10 @@ class Transaction(val exchangeId: Int) : Screen {
         // neverEqualPolicy makes every assignment notify readers, even when a refresh yields an
         // Exchange equal to the current one. Exchange(0) is only a placeholder until the first
         // load.
-        var exchange = remember { mutableStateOf(Exchange(0), neverEqualPolicy()) }
-        var loading = remember { mutableStateOf(true) }
-        var cancelDialog = remember { mutableStateOf(false) }
-        var navigator = LocalNavigator.currentOrThrow
+        val exchange = remember { mutableStateOf(Exchange(0), neverEqualPolicy()) }
+        val loading = remember { mutableStateOf(true) }
+        val cancelDialog = remember { mutableStateOf(false) }
+        val navigator = LocalNavigator.currentOrThrow
 
         // The first load is not silent, so a failure shows the error, clears loading and pops this
         // screen, if still on top.
@@ -151,7 +151,7 @@ class Transaction(val exchangeId: Int) : Screen {
         time: Long
     ) {
         // Keying on time resets the countdown whenever the caller passes a new time.
-        var ticks = remember(time) { mutableStateOf(time) }
+        val ticks = remember(time) { mutableStateOf(time) }
         // Keyed on the current value, so the effect is relaunched after every change of ticks.
         LaunchedEffect(ticks.value) {
             countTicks(ticks)

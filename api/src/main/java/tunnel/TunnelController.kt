@@ -167,8 +167,7 @@ class TunnelController {
         ApiHelper.mutex.withLock {
             sockets.forEach {
                 if (!it.isClosedForWrite) {
-                    val s = input + "\n"
-                    it.writeStringUtf8(s)
+                    it.writeStringUtf8(input + "\n")
                 }
             }
         }

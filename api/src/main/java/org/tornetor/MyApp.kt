@@ -176,7 +176,7 @@ class MyApp : MmBridge, TunnelEventListener {
     }
 
     private fun binaryDir(): String {
-        return File(System.getProperty("compose.application.resources.dir")).absolutePath.toString()
+        return File(System.getProperty("compose.application.resources.dir")).absolutePath
     }
 
     override fun deviceFingerprint(res: (String) -> Unit) {

@@ -1,8 +1,11 @@
 package api.requests.models
 
+import api.ApiHelper
+import config.Config
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
+import unnamed.UiState
 
 /**
  * Body properties are decoded too; only id is required, and keys missing from the JSON keep these
@@ -47,28 +50,24 @@ public inline fun NewExchange(token: String, amount: String, action: String, noi
     val r = NewExchangeRequest(token, try { amount.toInt() } catch (e: Exception) { 0 } * 1000, action)
     val timeout = 10000
 
-    api.ApiHelper.findBestServer(forceNew = false, tier = 100,) {
+    ApiHelper.findBestServer(forceNew = false, tier = 100,) {
         // If no server is found, no request is sent and onError gets the fixed connection message.
         if (it == null) {
             onError("خطا در اتصال به سرور")
             return@findBestServer
         }
 
-        unnamed.UiState.mmBridge.request(
+        UiState.mmBridge.request(
             timeout = timeout,
             server = it,
-            req = api.ApiHelper.json.encodeToString<Request>(r)
+            req = ApiHelper.json.encodeToString<Request>(r)
         ) { code, data ->
             if (code == 200) {
-                onSuccess(
-                    if (Exchange::class == String::class) {
-                        data as Exchange
-                    } else api.ApiHelper.json.decodeFromString<Exchange>(data)
-                )
+                onSuccess(ApiHelper.json.decodeFromString<Exchange>(data))
             } else {
                 // Any non-200 code clears the fastest server before the error text reaches the
                 // caller.
-                api.ApiHelper.fastestServer = null
+                ApiHelper.fastestServer = null
                 onError(data)
             }
         }
@@ -82,28 +81,24 @@ public inline fun Exchanges(token: String, noinline onSuccess: (body: ExchangesR
     val r = ExchangesRequest(token)
     val timeout = 10000
 
-    api.ApiHelper.findBestServer(forceNew = false, tier = 100,) {
+    ApiHelper.findBestServer(forceNew = false, tier = 100,) {
         if (it == null) {
             onError("خطا در اتصال به سرور")
             return@findBestServer
         }
 
-        unnamed.UiState.mmBridge.request(
+        UiState.mmBridge.request(
             timeout = timeout,
             server = it,
-            req = api.ApiHelper.json.encodeToString<Request>(r)
+            req = ApiHelper.json.encodeToString<Request>(r)
         ) { code, data ->
             if (code == 200) {
-                onSuccess(
-                    if (ExchangesResponse::class == String::class) {
-                        data as ExchangesResponse
-                    } else api.ApiHelper.json.decodeFromString<ExchangesResponse>(data)
-                )
+                onSuccess(ApiHelper.json.decodeFromString<ExchangesResponse>(data))
                 // This is set only after onSuccess returns without throwing. NewExchange and
                 // CancelExchange never set it.
-                config.Config.forceReload = true
+                Config.forceReload = true
             } else {
-                api.ApiHelper.fastestServer = null
+                ApiHelper.fastestServer = null
                 onError(data)
             }
         }
@@ -114,26 +109,22 @@ public inline fun Exchange(token: String, id: Int, noinline onSuccess: (body: Ex
     val r = ExchangeRequest(token, id)
     val timeout = 10000
 
-    api.ApiHelper.findBestServer(forceNew = false, tier = 100,) {
+    ApiHelper.findBestServer(forceNew = false, tier = 100,) {
         if (it == null) {
             onError("خطا در اتصال به سرور")
             return@findBestServer
         }
 
-        unnamed.UiState.mmBridge.request(
+        UiState.mmBridge.request(
             timeout = timeout,
             server = it,
-            req = api.ApiHelper.json.encodeToString<Request>(r)
+            req = ApiHelper.json.encodeToString<Request>(r)
         ) { code, data ->
             if (code == 200) {
-                onSuccess(
-                    if (Exchange::class == String::class) {
-                        data as Exchange
-                    } else api.ApiHelper.json.decodeFromString<Exchange>(data)
-                )
-                config.Config.forceReload = true
+                onSuccess(ApiHelper.json.decodeFromString<Exchange>(data))
+                Config.forceReload = true
             } else {
-                api.ApiHelper.fastestServer = null
+                ApiHelper.fastestServer = null
                 onError(data)
             }
         }
@@ -147,25 +138,21 @@ public inline fun CancelExchange(token: String, id: Int, noinline onSuccess: (bo
     val r = CancelExchangeRequest(token, id)
     val timeout = 10000
 
-    api.ApiHelper.findBestServer(forceNew = false, tier = 100,) {
+    ApiHelper.findBestServer(forceNew = false, tier = 100,) {
         if (it == null) {
             onError("خطا در اتصال به سرور")
             return@findBestServer
         }
 
-        unnamed.UiState.mmBridge.request(
+        UiState.mmBridge.request(
             timeout = timeout,
             server = it,
-            req = api.ApiHelper.json.encodeToString<Request>(r)
+            req = ApiHelper.json.encodeToString<Request>(r)
         ) { code, data ->
             if (code == 200) {
-                onSuccess(
-                    if (Exchange::class == String::class) {
-                        data as Exchange
-                    } else api.ApiHelper.json.decodeFromString<Exchange>(data)
-                )
+                onSuccess(ApiHelper.json.decodeFromString<Exchange>(data))
             } else {
-                api.ApiHelper.fastestServer = null
+                ApiHelper.fastestServer = null
                 onError(data)
             }
         }

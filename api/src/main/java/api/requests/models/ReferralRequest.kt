@@ -11,7 +11,6 @@ data class ReferralRequest (
 ) : Request("js_Referral", "") {
     init {
         // Runs after Token and UserId are assigned, so both appear in the content.
-        val cnf = ApiHelper.json.encodeToString(this)
-        content = cnf
+        content = ApiHelper.json.encodeToString(this)
     }
 }

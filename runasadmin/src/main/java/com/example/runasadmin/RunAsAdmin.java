@@ -22,7 +22,7 @@ public class RunAsAdmin {
                     .redirectError(ProcessBuilder.Redirect.INHERIT);
 
             // Returns without waiting; the child writes to this JVM's output streams.
-            Process process = processBuilder.start();
+            processBuilder.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
