@@ -40,8 +40,8 @@ internal class CancelDialogContent(
     /**
      * Clearing loading after showing the error lets the user act on the transaction again.
      */
-    private fun onCancelError(loading: MutableState<Boolean>, it: String) {
-        UiState.snackError = it
+    private fun onCancelError(loading: MutableState<Boolean>, error: String) {
+        UiState.snackError = error
         loading.value = false
     }
 
@@ -49,7 +49,7 @@ internal class CancelDialogContent(
      * The ColumnScope receiver is not used. The content lays out in its own padded Column.
      */
     @Composable
-    operator fun invoke(p1: ColumnScope) {
+    operator fun invoke(card: ColumnScope) {
         Column(modifier = Modifier.padding(20.dp)) {
             Text(
                 text = "اگر پرداخت انجام داده اید، لطفا منتظر تایید پرداخت بمانید.",

@@ -279,10 +279,10 @@ class Deposit : Screen {
 }
 
 @Composable
-private fun PaymentGatewayButtonContent(irt: MutableState<ArrayList<PaymentGateway>>, index: Int) {
+private fun PaymentGatewayButtonContent(gateways: MutableState<ArrayList<PaymentGateway>>, index: Int) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(irt.value[index].title)
-        if (irt.value[index].sub.isNotEmpty()) Text(irt.value[index].sub, style = MaterialTheme.typography.bodySmall)
+        Text(gateways.value[index].title)
+        if (gateways.value[index].sub.isNotEmpty()) Text(gateways.value[index].sub, style = MaterialTheme.typography.bodySmall)
     }
 }
 

@@ -65,7 +65,7 @@ class Login : Screen {
         val nav = LocalNavigator.currentOrThrow
         // This one flag is handed to form, so the button click and the spinner read and write the
         // same state.
-        val _loading = remember { mutableStateOf(false) }
+        val loading = remember { mutableStateOf(false) }
         Scaffold(topBar = {
             TopAppBar(
                 title = { Text("ورود",
@@ -101,7 +101,7 @@ class Login : Screen {
                             modifier = Modifier.width(160.dp)
                                 .height(160.dp)
                         )
-                        form(_loading)
+                        form(loading)
                         // The 160dp spacer matches the 160dp logo above, so the form sits near the
                         // middle of the centered column.
                         Spacer(modifier = Modifier.height(160.dp))
@@ -112,7 +112,7 @@ class Login : Screen {
     }
 
     @Composable
-    private fun form(_loading : MutableState<Boolean>) {
+    private fun form(loading : MutableState<Boolean>) {
         val nav = LocalNavigator.currentOrThrow
         // remember keeps typed text across recompositions of form.
         val username = remember { mutableStateOf("") }
@@ -148,15 +148,15 @@ class Login : Screen {
         Spacer(modifier = Modifier.height(40.dp))
         // While a request is pending, the button is replaced by the spinner, so a second tap
         // cannot send another signin.
-        if(_loading.value) {
+        if(loading.value) {
             // A height of 100dp minus 30dp padding on each side leaves a 40dp indicator.
             CircularProgressIndicator(modifier = Modifier.height(100.dp).padding(30.dp), color = Constants.PrimaryColor)
         } else {
             // The flag is set before the request goes out. Both callbacks in primaryClick clear it
             // again.
             Button(onClick = {
-                _loading.value = true
-                primaryClick(_loading, username, password, nav)
+                loading.value = true
+                primaryClick(loading, username, password, nav)
             }, modifier = Modifier.fillMaxWidth().height(50.dp)) {
                 Icon(Icons.Default.Person, contentDescription = "login", tint = Color.White)
                 // A 7dp padding on an empty spacer adds 7dp on each side, which gives a 14dp gap

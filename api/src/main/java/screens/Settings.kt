@@ -77,13 +77,13 @@ class Settings : Screen {
         // remember seeds the state from Config only on first composition; later Config changes are
         // not picked up while this stays composed.
         val blockAds = remember { mutableStateOf(Config.blockAds) }
-        // snapshotFlow emits the current value as soon as it is collected, so adsAction2 also runs
+        // snapshotFlow emits the current value as soon as it is collected, so setBlockAds also runs
         // once with the value read from Config, not only on toggles. Remembered, so launched once
         // while this stays composed, not on each recomposition.
-        remember { snapshotFlow { blockAds.value }.onEach(adsAction2()).launchIn(scope) }
+        remember { snapshotFlow { blockAds.value }.onEach(::setBlockAds).launchIn(scope) }
         val blockIrAds = remember { mutableStateOf(Config.blockIrAds) }
-        // Same as above: adsAction4 first receives the initial value from Config.
-        remember { snapshotFlow { blockIrAds.value }.onEach(adsAction4()).launchIn(scope) }
+        // Same as above: setBlockIrAds first receives the initial value from Config.
+        remember { snapshotFlow { blockIrAds.value }.onEach(::setBlockIrAds).launchIn(scope) }
         Card(content = adsCardContent(blockAds, blockIrAds))
     }
 }
@@ -113,7 +113,3 @@ private fun themeCardContent(options: List<String>): @Composable ColumnScope.() 
 private fun adsCardContent(blockAds: MutableState<Boolean>, blockIrAds: MutableState<Boolean>): @Composable ColumnScope.() -> Unit = {
     AdsBlockToggles(blockAds, blockIrAds)
 }
-
-private fun adsAction2(): suspend (Boolean) -> Unit = ::setBlockAds
-
-private fun adsAction4(): suspend (Boolean) -> Unit = ::setBlockIrAds

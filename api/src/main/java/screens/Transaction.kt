@@ -158,9 +158,9 @@ class Transaction(val exchangeId: Int) : Screen {
         }
         // Example: 125 seconds gives minutes 2 and seconds 5, shown as "02:05". Minutes are whole
         // minutes with no hour part, so 3700 seconds shows "61:40".
-        val inWholeMinutes = ticks.value.toDuration(DurationUnit.SECONDS)
-        val minutes = inWholeMinutes.inWholeMinutes
-        val seconds = inWholeMinutes.toComponents { _, _, _, seconds, _ -> seconds }
+        val duration = ticks.value.toDuration(DurationUnit.SECONDS)
+        val minutes = duration.inWholeMinutes
+        val seconds = duration.toComponents { _, _, _, seconds, _ -> seconds }
         var m = minutes.toString()
         var s = seconds.toString()
 

@@ -107,7 +107,7 @@ fun App(bridge: MmBridge) {
     MaterialTheme(colorScheme = if (dark) darkColors else lightColors) {
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
             Box(modifier = Modifier.fillMaxSize()) {
-                Navigator(Main(), content = lambda_1)
+                Navigator(Main(), content = screenTransition)
                 Snack()
             }
         }

@@ -8,6 +8,6 @@ import cafe.adriel.voyager.transitions.ScaleTransition
 /**
  * Runs every Navigator screen change through a scale transition.
  */
-internal val lambda_1: @Composable (Navigator) -> Unit = { navigator ->
+internal val screenTransition: @Composable (Navigator) -> Unit = { navigator ->
     ScaleTransition(navigator)
 }

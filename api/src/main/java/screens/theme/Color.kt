@@ -1,5 +1,3 @@
-@file:JvmName("ColorKt")
-
 package screens.theme
 
 import androidx.compose.ui.graphics.Color

@@ -1,5 +1,3 @@
-@file:JvmName("RemoteConfigKt")
-
 package api.requests.models
 
 import api.ApiHelper
@@ -10,16 +8,16 @@ import unnamed.UiState
 
 fun GetRemoteConfigs(token: String, onSuccess: (HashMap<String,String>) -> Unit, onError: (String) -> Unit) {
     val r = RemoteConfigRequest(token)
-    val timeOOut = 10_000
-    ApiHelper.findBestServer(false, 100) { item: Server? ->
-        if (item == null) {
+    val timeout = 10_000
+    ApiHelper.findBestServer(false, 100) { server: Server? ->
+        if (server == null) {
             onError("خطا در اتصال به سرور")
             return@findBestServer
         }
         // The request is sent with the base Request serializer
         UiState.mmBridge.request(
-            timeOOut,
-            item,
+            timeout,
+            server,
             ApiHelper.json.encodeToString<Request>(r)
         ) { code: Int, data: String ->
             if (code == 200) {
