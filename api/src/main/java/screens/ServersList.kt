@@ -71,7 +71,7 @@ class ServersList : Screen {
      * share the same saved screen state.
      */
     override val key: String
-        = super<Screen>.key + Random.nextDouble(Double.MIN_VALUE, Double.MAX_VALUE)
+        = super.key + Random.nextDouble(Double.MIN_VALUE, Double.MAX_VALUE)
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
@@ -210,7 +210,7 @@ class ServersList : Screen {
      * skipped and keep their previous ping value.
      */
     private fun pingServers(
-        pings: java.util.ArrayList<MutableState<Long>>,
+        pings: ArrayList<MutableState<Long>>,
         pinging: MutableState<Boolean>,
         servers: List<MutableState<Server>>,
         min: MutableState<Long>,
